@@ -1,0 +1,12 @@
+package com.selberix.globals;
+
+/**
+ * Thrown when a global node or list element is undefined.
+ */
+public class UndefinedException extends GlobalsException
+  {
+  public UndefinedException(String message)
+    {
+    super(message);
+    }
+  }

@@ -1,0 +1,11 @@
+package com.selberix.mds;
+
+public class MDSLockException extends MDSException {
+	public MDSLockException() {
+		super(new String("Cannot acquire lock"));
+	}
+
+	public MDSLockException(String message) {
+		super(message);
+	}
+}

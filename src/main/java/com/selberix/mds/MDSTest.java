@@ -1,0 +1,7 @@
+package com.selberix.mds;
+
+public class MDSTest {
+	public void sayHello() {
+		System.out.println("Hello from MDSTest");
+	}
+}

@@ -1,0 +1,11 @@
+package com.selberix.mds.jni;
+
+public class MDSUtilsJNI {
+
+	static {
+		MDSSessionJNINonThread.loadLibrary();
+	}
+
+	static public native int getCurrentMs();
+	
+}

@@ -1,0 +1,76 @@
+package com.selberix.mds.jni;
+
+import com.selberix.mds.MDSException;
+import com.selberix.mds.MDSList;
+import com.selberix.mds.MDSUndefinedException;
+import com.selberix.mds.MDSValue;
+
+public class MDSValueJNI implements MDSValue 
+{
+
+	private long __impl;
+	
+	MDSValueJNI(long impl) 
+	{
+		__impl = impl;
+	}
+	
+	public int type() 
+	{
+		return typeImpl(__impl);
+	}
+
+	public boolean defined() 
+	{
+		return type() != 0;
+	}
+
+	public int getInt()
+		throws MDSException 
+	{
+		return getIntImpl(__impl);
+	}
+
+	public String getString()
+		throws MDSException 
+	{
+		return getStringImpl(__impl);
+	}
+
+	public double getDouble()
+		throws MDSException 
+	{
+		return getDoubleImpl(__impl);
+	}
+	
+	public byte[] getBytes()
+		throws MDSException 
+	{
+		return getBytesImpl(__impl);
+	}
+
+	public MDSList getList()
+		throws MDSException 
+	{
+		return new MDSListJNI(getListImpl(__impl), true);
+	}
+	
+    public void cleanup() 
+    {
+		cleanupImpl(__impl);
+	}
+
+	private native void cleanupImpl(long impl);
+	private native int typeImpl(long impl);
+	private native String getStringImpl(long impl)
+		throws MDSUndefinedException;
+	private native int getIntImpl(long impl)
+		throws MDSUndefinedException;
+    private native double getDoubleImpl(long impl)
+		throws MDSUndefinedException;
+    private native byte[] getBytesImpl(long impl)
+		throws MDSUndefinedException;
+    private native long getListImpl(long impl)
+		throws MDSUndefinedException;
+
+}
