@@ -1,12 +1,14 @@
 package com.selberix.globals.internal.isc;
 
+import com.selberix.mds.internal.MDSInputStream;
+
 import java.io.IOException;
 import java.io.StreamCorruptedException;
 
 public class ObjectInputStream extends java.io.ObjectInputStream {
-	InputStream globalsIs = null;
+	MDSInputStream globalsIs = null;
 
-	public ObjectInputStream(InputStream is) throws IOException {
+	public ObjectInputStream(MDSInputStream is) throws IOException {
 		super(is);
 		this.globalsIs = is;
 		}
