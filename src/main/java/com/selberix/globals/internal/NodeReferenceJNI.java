@@ -143,7 +143,8 @@ public class NodeReferenceJNI implements NodeReference {
     public ValueList getList(Object ... subscripts) {
         try {
             appendTemporarySubscripts(subscripts);
-            return new ValueListJNI(getListImpl(__impl), true);
+            long listImpl = getListImpl(__impl);
+            return listImpl == 0 ? null : new ValueListJNI(listImpl, true);
         } finally {
             setSubscriptCountImpl(__impl, __subscriptCount);
         }
