@@ -30,6 +30,9 @@ static void box_type(JNIEnv *env, char code, const char *cls, const char *prim) 
     valueOf[(int) code] = (*env)->GetStaticMethodID(env, c, "valueOf", sig);
     snprintf(name, sizeof name, "%sValue", prim);
     snprintf(sig, sizeof sig, "()%c", code);
+    /* numbers unbox through Number, so a handler may answer a long where the native gives an int */
+    if (code != 'Z' && code != 'C')
+        c = (*env)->FindClass(env, "java/lang/Number");
     unbox[(int) code] = (*env)->GetMethodID(env, c, name, sig);
 }
 

@@ -65,6 +65,7 @@ public class Database {
         String global;
         String namespace;
         boolean isPrivate;
+        boolean mds;
         final List<Object> subscripts = new ArrayList<>();
 
         Ref(Conn conn, String global) {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Globals natives (globals.internal): connections, node references, value lists and the
- * globals directory, on the in-memory Database. Errors are the library's GlobalsException (NOT_CONNECTED
- * for a node call on a connection that is not connected), UndefinedException and LockException.
+ * globals directory, on the in-memory Database; the MDS node references and lists run the same handlers.
+ * Errors are the library's own: GlobalsException (NOT_CONNECTED for a node call on a connection that is not
+ * connected), UndefinedException and LockException, or for MDS MDSException and its subclasses.
  */
 package com.selberix.stubs;
 
@@ -11,27 +12,27 @@ import com.selberix.stubs.Jni.ListValue;
 
 public class GlobalsNatives {
 
-    static RuntimeException error(String message, int code) {
-        return (RuntimeException) Jni.create("com.selberix.globals.GlobalsException", message, code);
+    static RuntimeException error(boolean mds, String message, int code) {
+        return Jni.sneaky((Throwable) Jni.create(mds ? "com.selberix.mds.MDSException" : "com.selberix.globals.GlobalsException", message, code));
     }
 
-    static RuntimeException undefined(String message) {
-        return (RuntimeException) Jni.create("com.selberix.globals.UndefinedException", message);
+    static RuntimeException undefined(boolean mds, String message) {
+        return Jni.sneaky((Throwable) Jni.create(mds ? "com.selberix.mds.MDSUndefinedException" : "com.selberix.globals.UndefinedException", message));
     }
 
     /** The node of a handle, on a connected connection. */
     static Ref node(long impl) {
         Ref r = Database.get(impl);
-        if (r == null) throw error("Node reference is closed", 402);
-        if (!r.conn.connected) throw error("Not connected", 401);
-        if (r.global == null) throw error("Global name is not set", 403);
+        if (r == null) throw error(false, "Node reference is closed", 402);
+        if (!r.conn.connected) throw error(r.mds, "Not connected", 401);
+        if (r.global == null) throw error(r.mds, "Global name is not set", 403);
         return r;
     }
 
     static Object value(long impl) {
         Ref r = node(impl);
         Object v = Database.get(r);
-        if (v == null) throw undefined("Undefined node ^" + r.global + r.subscripts);
+        if (v == null) throw undefined(r.mds, "Undefined node ^" + r.global + r.subscripts);
         return v;
     }
 
@@ -47,7 +48,8 @@ public class GlobalsNatives {
 
     static Object wrap(Object item) {
         if (item instanceof ListValue)
-            return Jni.create("com.selberix.globals.internal.ValueListJNI", Database.handle(((ListValue) item).copy()), true);
+            return Jni.create(((ListValue) item).mds ? "com.selberix.mds.jni.MDSListJNI" : "com.selberix.globals.internal.ValueListJNI",
+                    Database.handle(((ListValue) item).copy()), true);
         return item instanceof byte[] ? ((byte[]) item).clone() : item;
     }
 
@@ -245,7 +247,7 @@ public class GlobalsNatives {
 
         static void set(long impl, int index, Object subscript) {
             Ref r = Database.get(impl);
-            if (index < 1 || index > r.subscripts.size() + 1) throw error("Subscript number out of range", 404);
+            if (index < 1 || index > r.subscripts.size() + 1) throw error(r.mds, "Subscript number out of range", 404);
             if (index == r.subscripts.size() + 1) r.subscripts.add(Database.subscript(subscript));
             else r.subscripts.set(index - 1, Database.subscript(subscript));
         }
@@ -273,7 +275,7 @@ public class GlobalsNatives {
 
         static Object subscript(long impl, int index) {
             Ref r = Database.get(impl);
-            if (index < 1 || index > r.subscripts.size()) throw error("Subscript number out of range", 404);
+            if (index < 1 || index > r.subscripts.size()) throw error(r.mds, "Subscript number out of range", 404);
             return r.subscripts.get(index - 1);
         }
 
@@ -324,7 +326,8 @@ public class GlobalsNatives {
         public static void acquireLockImpl(Object self, long impl, int flags, int timeout) throws InterruptedException {
             Ref r = node(impl);
             if (!Database.acquire(r.conn, Database.lockName(r), (flags & 2) != 0, (flags & 1) != 0, timeout))
-                throw (RuntimeException) Jni.create("com.selberix.globals.LockException", "Lock timeout on ^" + r.global + r.subscripts);
+                throw Jni.sneaky((Throwable) Jni.create(r.mds ? "com.selberix.mds.MDSLockException" : "com.selberix.globals.LockException",
+                        "Lock timeout on ^" + r.global + r.subscripts));
         }
 
         public static void releaseLockImpl(Object self, long impl, int flags) {
@@ -402,9 +405,9 @@ public class GlobalsNatives {
 
         static Object next(long impl, boolean required) {
             ListValue l = Database.get(impl);
-            if (l.cursor >= l.items.size()) throw undefined("No more elements in the list");
+            if (l.cursor >= l.items.size()) throw undefined(l.mds, "No more elements in the list");
             Object item = l.items.get(l.cursor++);
-            if (item == null && required) throw undefined("List element " + l.cursor + " is undefined");
+            if (item == null && required) throw undefined(l.mds, "List element " + l.cursor + " is undefined");
             return item;
         }
 

@@ -69,13 +69,21 @@ class Jni {
         }
     }
 
+    /** Throws a checked exception of the library from a handler that does not declare it. */
+    @SuppressWarnings("unchecked")
+    static <T extends Throwable> RuntimeException sneaky(Throwable t) throws T {
+        throw (T) t;
+    }
+
     /** A list value: typed items and a read cursor. */
     static class ListValue {
         final List<Object> items = new ArrayList<>();
         int cursor;
+        boolean mds;
 
         ListValue copy() {
             ListValue l = new ListValue();
+            l.mds = mds;
             for (Object o : items) l.items.add(o instanceof ListValue ? ((ListValue) o).copy() : o);
             return l;
         }

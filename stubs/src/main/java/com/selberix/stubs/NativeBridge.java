@@ -46,6 +46,13 @@ public class NativeBridge {
         "com.selberix.stubs.XDONatives",
     };
 
+    /** A native that has no handler of its own class runs the one of the class it mirrors. */
+    private static final Map<String, String> ALIASES = Map.of(
+        "MDSSessionJNI", "GlobalsConnectionJNI",
+        "MDSNodeReferenceJNI", "NodeReferenceJNI",
+        "MDSListJNI", "ValueListJNI",
+        "MDSUtilsJNI", "MDSSessionJNI");
+
     private static final Map<Method, Method> handlers = new ConcurrentHashMap<Method, Method>();
 
     /** For each native method: the Method, its class, its name, its JNI signature and its type codes. */
@@ -120,11 +127,14 @@ public class NativeBridge {
             Class<?> p = method.getParameterTypes()[i];
             params[i + 1] = p.isPrimitive() || p.getName().startsWith("java.") || p.getName().startsWith("[") ? p : Object.class;
         }
-        for (String name : HANDLERS) {
-            try {
-                return Class.forName(name + "$" + method.getDeclaringClass().getSimpleName()).getMethod(method.getName(), params);
-            } catch (ClassNotFoundException | NoSuchMethodException e) {
-                // try the next handler class
+        String owner = method.getDeclaringClass().getSimpleName();
+        for (String type : new String[]{owner, ALIASES.get(owner)}) {
+            for (String name : HANDLERS) {
+                try {
+                    return Class.forName(name + "$" + type).getMethod(method.getName(), params);
+                } catch (ClassNotFoundException | NoSuchMethodException e) {
+                    // try the next handler class
+                }
             }
         }
         throw new UnsatisfiedLinkError("The database stand-in has no " + method);
