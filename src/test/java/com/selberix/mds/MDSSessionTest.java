@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.selberix.mds.internal.MDSClassInternal;
+import com.selberix.mds.internal.MDSTypeInfo;
+import com.selberix.mds.internal.MDSTypes;
 import com.selberix.mds.jni.MDSSessionJNI;
 import com.selberix.mds.jni.MDSSessionJNINonThread;
 
@@ -241,6 +243,20 @@ public class MDSSessionTest {
         personClass.killExtent();
         assertEquals(0, data.data());
         assertFalse(personClass.hasIndexes());
+
+        MDSTypeInfo info = new MDSTypeInfo("Person", MDSTypes.TYPE_OBJECT);
+        info.fields = new MDSTypeInfo[]{new MDSTypeInfo("name", MDSTypes.TYPE_STRING)};
+        personClass.storeTypeInfo(info);
+        MDSTypeInfo loaded = personClass.loadTypeInfo(info);
+        assertTrue(loaded.matches(info));
+        assertEquals("name", loaded.fields[0].name);
+        info.fields[0].typeCode = MDSTypes.TYPE_INT;
+        try {
+            session.createClassInternal("Person").loadTypeInfo(info);
+            fail();
+        } catch (MDSException e) {
+            assertTrue(e.getMessage().contains("does not match"));
+        }
     }
 
     @Test

@@ -1,0 +1,77 @@
+/*
+ * Stand-in for the object store of the internal node references, in its plainest form: an object set as a
+ * list is kept serialized (Java serialization) in the node, a collection or array as a list of its items.
+ * The type info set on a node is kept but not interpreted.
+ */
+package com.selberix.stubs;
+
+import com.selberix.stubs.Database.Ref;
+import com.selberix.stubs.Jni.ListValue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class ObjectStoreNatives {
+
+    private static final Map<Long, Object> typeInfos = new ConcurrentHashMap<>();
+
+    static Object encode(Object value) {
+        if (value instanceof Object[]) value = Arrays.asList((Object[]) value);
+        if (value instanceof Collection) {
+            ListValue l = new ListValue();
+            l.items.addAll((Collection<?>) value);
+            return l;
+        }
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            ObjectOutputStream out = new ObjectOutputStream(bytes);
+            out.writeObject(value);
+            out.close();
+            return bytes.toByteArray();
+        } catch (Exception e) {
+            throw GlobalsNatives.error(true, "Cannot store " + value.getClass().getName() + ": " + e, 0);
+        }
+    }
+
+    static Object decode(Object stored) {
+        if (stored instanceof ListValue) return new ArrayList<>(((ListValue) stored).items);
+        if (!(stored instanceof byte[])) return stored;
+        try {
+            return new ObjectInputStream(new ByteArrayInputStream((byte[]) stored)).readObject();
+        } catch (Exception e) {
+            throw GlobalsNatives.error(true, "Cannot read the stored object: " + e, 0);
+        }
+    }
+
+    public static class MDSNodeReferenceJNI {
+        public static void setTypeInfoImpl(Object self, long impl, Object typeInfo) {
+            typeInfos.put(impl, typeInfo);
+        }
+
+        public static void setAsListImpl(Object self, long impl, Object value) {
+            Database.set(GlobalsNatives.node(impl), encode(value));
+        }
+
+        /** The object in the node (key null) or in its sub-node key; null where nothing is stored. */
+        public static Object getObjectImpl(Object self, long impl, Object key) {
+            Ref r = GlobalsNatives.node(impl);
+            if (key != null) {
+                Ref sub = new Ref(r.conn, r.global);
+                sub.namespace = r.namespace;
+                sub.subscripts.addAll(r.subscripts);
+                sub.subscripts.add(Database.subscript(key));
+                r = sub;
+            }
+            Object stored = Database.get(r);
+            return stored == null ? null : decode(stored);
+        }
+    }
+}
