@@ -1,7 +1,8 @@
 /*
  * Stand-in for the object store of the internal node references, in its plainest form: an object set as a
  * list is kept serialized (Java serialization) in the node, a collection or array as a list of its items.
- * The type info set on a node is kept but not interpreted.
+ * A class extent's node is ^<class>D: update gives an object the next id of that counter and keeps it at
+ * ^<class>D(id). The type info set on a node is kept but not interpreted.
  */
 package com.selberix.stubs;
 
@@ -51,7 +52,54 @@ public class ObjectStoreNatives {
         }
     }
 
+    static Ref sub(Ref r, Object key) {
+        Ref sub = new Ref(r.conn, r.global);
+        sub.namespace = r.namespace;
+        sub.subscripts.addAll(r.subscripts);
+        sub.subscripts.add(Database.subscript(key));
+        return sub;
+    }
+
+    /** Copies the fields of a stored object into the object given to read it into. */
+    static Object into(Object stored, Object target) throws IllegalAccessException {
+        if (target == null || stored == null || target.getClass() != stored.getClass()) return stored;
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(f.getModifiers())) continue;
+                f.setAccessible(true);
+                f.set(target, f.get(stored));
+            }
+        }
+        return target;
+    }
+
     public static class MDSNodeReferenceJNI {
+        public static void initClassNodeReferenceImpl(Object self, String className) {
+            MDSNatives.MDSNodeReferenceJNI.init(self, Database.shared(), className + "D");
+        }
+
+        public static void updateImpl(Object self, long impl, Object value) {
+            Ref r = GlobalsNatives.node(impl);
+            synchronized (Database.class) {
+                Database.set(sub(r, Database.increment(r, 1)), encode(value));
+            }
+        }
+
+        public static Object getObjectImpl(Object self, long impl, long id, Object value) throws IllegalAccessException {
+            Object stored = Database.get(sub(GlobalsNatives.node(impl), id));
+            return stored == null ? null : into(decode(stored), value);
+        }
+
+        public static void updateObjectImpl(Object self, long impl, long id, Object value) {
+            Ref r = sub(GlobalsNatives.node(impl), id);
+            if (Database.get(r) == null) throw GlobalsNatives.error(true, "No object " + id + " in ^" + r.global, 0);
+            Database.set(r, encode(value));
+        }
+
+        public static void deleteObjectImpl(Object self, long impl, long id) {
+            Database.kill(sub(GlobalsNatives.node(impl), id));
+        }
+
         public static void setTypeInfoImpl(Object self, long impl, Object typeInfo) {
             typeInfos.put(impl, typeInfo);
         }
@@ -63,14 +111,7 @@ public class ObjectStoreNatives {
         /** The object in the node (key null) or in its sub-node key; null where nothing is stored. */
         public static Object getObjectImpl(Object self, long impl, Object key) {
             Ref r = GlobalsNatives.node(impl);
-            if (key != null) {
-                Ref sub = new Ref(r.conn, r.global);
-                sub.namespace = r.namespace;
-                sub.subscripts.addAll(r.subscripts);
-                sub.subscripts.add(Database.subscript(key));
-                r = sub;
-            }
-            Object stored = Database.get(r);
+            Object stored = Database.get(key == null ? r : sub(r, key));
             return stored == null ? null : decode(stored);
         }
     }
