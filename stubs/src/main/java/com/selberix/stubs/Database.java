@@ -76,6 +76,17 @@ public class Database {
         String namespace() {
             return namespace != null ? namespace : conn.namespace;
         }
+
+        /** The node one level below this one, at the given subscript. */
+        Ref child(Object subscript) {
+            Ref r = new Ref(conn, global);
+            r.namespace = namespace;
+            r.isPrivate = isPrivate;
+            r.mds = mds;
+            r.subscripts.addAll(subscripts);
+            r.subscripts.add(subscript);
+            return r;
+        }
     }
 
     private static class Lock {

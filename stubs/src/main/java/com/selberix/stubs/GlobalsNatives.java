@@ -345,11 +345,7 @@ public class GlobalsNatives {
         public static void mergeGlobalsDirectoryImpl(Object self, long impl, String path) {
             Ref r = node(impl);
             for (String name : Database.globalNames(path)) {
-                Ref entry = new Ref(r.conn, r.global);
-                entry.isPrivate = true;
-                entry.subscripts.addAll(r.subscripts);
-                entry.subscripts.add(name);
-                Database.set(entry, "");
+                Database.set(r.child(name), "");
             }
         }
     }

@@ -53,11 +53,7 @@ public class ObjectStoreNatives {
     }
 
     static Ref sub(Ref r, Object key) {
-        Ref sub = new Ref(r.conn, r.global);
-        sub.namespace = r.namespace;
-        sub.subscripts.addAll(r.subscripts);
-        sub.subscripts.add(Database.subscript(key));
-        return sub;
+        return r.child(Database.subscript(key));
     }
 
     /** Copies the fields of a stored object into the object given to read it into. */
