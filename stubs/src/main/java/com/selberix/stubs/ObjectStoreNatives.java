@@ -1,8 +1,14 @@
 /*
- * Stand-in for the object store of the internal node references, in its plainest form: an object set as a
- * list is kept serialized (Java serialization) in the node, a collection or array as a list of its items.
- * A class extent's node is ^<class>D: update gives an object the next id of that counter and keeps it at
- * ^<class>D(id). The type info set on a node is kept but not interpreted.
+ * Stand-in for the object store of the internal node references (MDSNodeReferenceJNI, NodeReferenceJNIInternal)
+ * and their queries, in its plainest form: an object set as a list is kept serialized (Java serialization) in
+ * the node, a collection, array or delimited string as a list of its items. A class extent's node is ^<class>D:
+ * update gives an object the next id of that counter and keeps it at ^<class>D(id); setNextSubNodeAsList and
+ * importFile keep their list under the next id the same way, importFile one item per tuple of the file. A list
+ * reads back in the node's field delimiter (setFieldDelimiter, else the default one, ','), only the items at
+ * the 1-based positions of its projection where one is set. A query walks the node's sub-nodes in id order.
+ * Left aside: a query's criteria (no index is used: getIndexNameUsed gives ""), next into an array or vector,
+ * the filter, ECP mode, the machine name subscript, the array cardinality, the collection delimiter and the type
+ * info: each is kept with its node but not interpreted.
  */
 package com.selberix.stubs;
 
@@ -10,25 +16,79 @@ import com.selberix.stubs.Database.Ref;
 import com.selberix.stubs.Jni.ListValue;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Pattern;
 
 public class ObjectStoreNatives {
 
-    private static final Map<Long, Object> typeInfos = new ConcurrentHashMap<>();
+    /** What each node reference keeps of its settings, by name. */
+    private static final Map<Long, Map<String, Object>> settings = new ConcurrentHashMap<>();
+
+    private static volatile String defaultTupleDelimiter = "\n";
+    private static volatile char defaultFieldDelimiter = ',', defaultCollectionDelimiter = ',';
+
+    static Map<String, Object> settings(long impl) {
+        return settings.computeIfAbsent(impl, k -> new HashMap<>());
+    }
+
+    static String delimiter(long impl) {
+        Object d = settings(impl).get("fieldDelimiter");
+        return String.valueOf(d == null ? defaultFieldDelimiter : (Character) d);
+    }
+
+    static ListValue split(String s, String delimiter) {
+        ListValue l = new ListValue();
+        if (!s.isEmpty()) l.items.addAll(Arrays.asList(s.split(Pattern.quote(delimiter), -1)));
+        return l;
+    }
+
+    /** Stores a list under the next id of the node and gives that id. */
+    static long next(long impl, Object list) {
+        Ref r = GlobalsNatives.node(impl);
+        synchronized (Database.class) {
+            long id = Database.increment(r, 1);
+            Database.set(sub(r, id), list);
+            return id;
+        }
+    }
+
+    /** The items of the list in a node, sublists flattened, only those of the node's projection where it has one. */
+    static List<String> items(long impl) {
+        Object v = GlobalsNatives.value(impl);
+        if (!(v instanceof ListValue)) throw GlobalsNatives.error(GlobalsNatives.node(impl).mds, "<LIST> The node holds no list", 0);
+        List<String> all = new ArrayList<>();
+        flatten((ListValue) v, all);
+        int[] projection = (int[]) settings(impl).get("projection");
+        if (projection == null) return all;
+        List<String> projected = new ArrayList<>();
+        for (int i : projection) if (i >= 1 && i <= all.size()) projected.add(all.get(i - 1));
+        return projected;
+    }
+
+    private static void flatten(ListValue l, List<String> into) {
+        for (Object o : l.items) {
+            if (o instanceof ListValue) flatten((ListValue) o, into); else into.add(Database.string(o));
+        }
+    }
 
     static Object encode(Object value) {
         if (value instanceof Object[]) value = Arrays.asList((Object[]) value);
         if (value instanceof Collection) {
             ListValue l = new ListValue();
-            l.items.addAll((Collection<?>) value);
+            for (Object item : (Collection<?>) value) l.items.add(item instanceof Collection || item instanceof Object[] ? encode(item) : item);
             return l;
         }
         try {
@@ -75,10 +135,7 @@ public class ObjectStoreNatives {
         }
 
         public static void updateImpl(Object self, long impl, Object value) {
-            Ref r = GlobalsNatives.node(impl);
-            synchronized (Database.class) {
-                Database.set(sub(r, Database.increment(r, 1)), encode(value));
-            }
+            next(impl, encode(value));
         }
 
         public static Object getObjectImpl(Object self, long impl, long id, Object value) throws IllegalAccessException {
@@ -97,7 +154,7 @@ public class ObjectStoreNatives {
         }
 
         public static void setTypeInfoImpl(Object self, long impl, Object typeInfo) {
-            typeInfos.put(impl, typeInfo);
+            settings(impl).put("typeInfo", typeInfo);
         }
 
         public static void setAsListImpl(Object self, long impl, Object value) {
@@ -109,6 +166,178 @@ public class ObjectStoreNatives {
             Ref r = GlobalsNatives.node(impl);
             Object stored = Database.get(key == null ? r : sub(r, key));
             return stored == null ? null : decode(stored);
+        }
+
+        public static long setNextSubNodeAsListImpl(Object self, long impl, String list, char delimiter) {
+            return next(impl, split(list, String.valueOf(delimiter)));
+        }
+
+        public static long setNextSubNodeAsListImpl(Object self, long impl, String list) {
+            return next(impl, split(list, delimiter(impl)));
+        }
+
+        public static long setNextSubNodeAsListImpl(Object self, long impl, String[] list) {
+            return next(impl, encode(list));
+        }
+
+        public static long setNextSubNodeAsListImpl(Object self, long impl, Object list) {
+            return next(impl, encode(list));
+        }
+
+        public static void setAsListImpl(Object self, long impl, String list, char delimiter) {
+            Database.set(GlobalsNatives.node(impl), split(list, String.valueOf(delimiter)));
+        }
+
+        public static void setAsListImpl(Object self, long impl, String list) {
+            Database.set(GlobalsNatives.node(impl), split(list, delimiter(impl)));
+        }
+
+        public static void setAsListImpl(Object self, long impl, String[] list) {
+            Database.set(GlobalsNatives.node(impl), encode(list));
+        }
+
+        public static String getDelimitedStringFromListImpl(Object self, long impl, char delimiter) {
+            return String.join(String.valueOf(delimiter), items(impl));
+        }
+
+        public static String getDelimitedStringFromListImpl(Object self, long impl) {
+            return String.join(delimiter(impl), items(impl));
+        }
+
+        public static String[] getArrayFromListImpl(Object self, long impl) {
+            return items(impl).toArray(new String[0]);
+        }
+
+        public static long importFileImpl(Object self, long impl, String fileName, String encoding) {
+            String content;
+            try {
+                content = new String(Files.readAllBytes(Paths.get(fileName)), Charset.forName(encoding));
+            } catch (IOException e) {
+                throw GlobalsNatives.error(GlobalsNatives.node(impl).mds, "<FILE> Cannot read " + fileName + ": " + e, 0);
+            }
+            if (content.endsWith(defaultTupleDelimiter)) content = content.substring(0, content.length() - defaultTupleDelimiter.length());
+            return next(impl, split(content, defaultTupleDelimiter));
+        }
+
+        public static long importFileImpl(Object self, long impl, String fileName) {
+            return importFileImpl(self, impl, fileName, Charset.defaultCharset().name());
+        }
+
+        public static void setFieldDelimiterImpl(Object self, long impl, char delimiter) {
+            settings(impl).put("fieldDelimiter", delimiter);
+        }
+
+        public static void setProjectionImpl(Object self, long impl, int[] projection) {
+            settings(impl).put("projection", projection);
+        }
+
+        public static void setCollectionDelimiterImpl(Object self, long impl, char delimiter) {
+            settings(impl).put("collectionDelimiter", delimiter);
+        }
+
+        public static void setFilterImpl(Object self, long impl, byte[] filter) {
+            settings(impl).put("filter", filter);
+        }
+
+        public static void setArrayCardinalityImpl(Object self, long impl, int cardinality, int level) {
+            settings(impl).put("arrayCardinality", new int[]{cardinality, level});
+        }
+
+        public static void useMachineNameSubscriptImpl(Object self, long impl, boolean enabled) {
+            settings(impl).put("machineNameSubscript", enabled);
+        }
+
+        public static void setECPModeImpl(Object self, long impl, int mode, int rangeSize) {
+            settings(impl).put("ECPMode", new int[]{mode, rangeSize});
+        }
+
+        public static void setNamespaceImpl(Object self, long impl, String namespace) {
+            GlobalsNatives.node(impl).namespace = namespace;
+        }
+
+        public static long createQueryImpl(Object self, long impl) {
+            return Database.handle(new Walk(GlobalsNatives.node(impl)));
+        }
+
+        public static void setDefaultTupleDelimiter(Class<?> c, String delimiter) {
+            defaultTupleDelimiter = delimiter;
+        }
+
+        public static void setDefaultFieldDelimiter(Class<?> c, char delimiter) {
+            defaultFieldDelimiter = delimiter;
+        }
+
+        public static void setDefaultCollectionDelimiter(Class<?> c, char delimiter) {
+            defaultCollectionDelimiter = delimiter;
+        }
+    }
+
+    /** The Globals form of the same natives: its class extent's node, and its own names of two of them. */
+    public static class NodeReferenceJNIInternal extends MDSNodeReferenceJNI {
+        public static void initClassNodeReferenceImpl(Object self, String className) {
+            GlobalsNatives.NodeReferenceJNI.init(self, Database.shared(), className + "D");
+        }
+
+        public static Object getObjectByIdImpl(Object self, long impl, long id, Object value) throws IllegalAccessException {
+            return getObjectImpl(self, impl, id, value);
+        }
+
+        public static Object getCurrentObjectImpl(Object self, long impl, Object value) throws IllegalAccessException {
+            Object stored = Database.get(GlobalsNatives.node(impl));
+            return stored == null ? null : into(decode(stored), value);
+        }
+    }
+
+    /** A query: the node whose sub-nodes it walks, and the id it read last ("" before the first). */
+    static class Walk {
+        final Ref node;
+        Object current = "";
+
+        Walk(Ref node) {
+            this.node = node;
+        }
+
+        Ref current() {
+            if ("".equals(current)) throw GlobalsNatives.error(node.mds, "The query has no current object", 0);
+            return node.child(current);
+        }
+    }
+
+    public static class MDSQueryJNI {
+        public static void prepareImpl(Object self, long impl, String query) {
+            ((Walk) Database.get(impl)).current = "";
+        }
+
+        public static Object nextImpl(Object self, long impl, Object value) throws IllegalAccessException {
+            Walk w = Database.get(impl);
+            w.current = Database.order(w.node.child(w.current), false);
+            return "".equals(w.current) ? null : into(decode(Database.get(w.current())), value);
+        }
+
+        public static void updateCurrentImpl(Object self, long impl, Object value) {
+            Database.set(((Walk) Database.get(impl)).current(), encode(value));
+        }
+
+        public static void deleteCurrentImpl(Object self, long impl) {
+            Database.kill(((Walk) Database.get(impl)).current());
+        }
+
+        public static long currentIdImpl(Object self, long impl) {
+            return (long) Database.number(((Walk) Database.get(impl)).current);
+        }
+
+        public static String getIndexNameUsedImpl(Object self, long impl) {
+            return "";
+        }
+
+        public static void cleanupImpl(Object self, long impl) {
+            Database.free(impl);
+        }
+    }
+
+    public static class QueryJNI extends MDSQueryJNI {
+        public static void closeImpl(Object self, long impl) {
+            Database.free(impl);
         }
     }
 }
