@@ -37,7 +37,7 @@ public class PersistentReferenceType extends EntityType {
 	}
 
 	public boolean isOneToOne() {
-		return true;
+		return false;
 	}
 
 	protected boolean isNullable() {
@@ -108,7 +108,7 @@ public class PersistentReferenceType extends EntityType {
 	}
 
 	public boolean useLHSPrimaryKey() {
-		return true;
+		return false;
 	}
 
 	public Serializable disassemble(Object value, SessionImplementor session, Object owner)

@@ -1,6 +1,8 @@
 /*
  * Stand-in for the database's JDBC driver: a URL jdbc:Cache://HOST:PORT/NAMESPACE opens the in-memory
  * H2 database of that namespace (one per namespace, kept while the JVM runs); no network is used.
+ * Each holds the schema SQLUser and in it the JPA query table JPAQuery (queryName, statement, library,
+ * targetClass), from which the Hibernate binding reads the named queries of a class.
  */
 package com.selberix.jdbc;
 
@@ -34,6 +36,7 @@ public class CacheDriver implements Driver {
         Connection connection = new org.h2.Driver().connect("jdbc:h2:mem:" + namespace + ";DB_CLOSE_DELAY=-1", new Properties());
         Statement statement = connection.createStatement();
         statement.execute("CREATE SCHEMA IF NOT EXISTS SQLUser");
+        statement.execute("CREATE TABLE IF NOT EXISTS SQLUser.JPAQuery (queryName VARCHAR(255), statement VARCHAR(4000), library INT, targetClass VARCHAR(255))");
         statement.close();
         return connection;
     }

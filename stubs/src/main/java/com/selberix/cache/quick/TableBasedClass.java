@@ -6,7 +6,8 @@
  * - a field with @Id and @GeneratedValue is the id placeholder; @Id alone makes the field the IdKey;
  * - each other instance field that is not static or transient is a property: a collection (List or Set),
  *   a serial object (@Embeddable type), a reference (@Entity type), a stream (@Lob, InputStream, Reader),
- *   or else a literal; a serial object's properties are columns <field>_<property> of the owner's table.
+ *   or else a literal; a serial object is a column <field> of the owner's table (its serial form), and its
+ *   properties are columns <field>_<property>.
  */
 package com.selberix.cache.quick;
 
@@ -71,6 +72,7 @@ public class TableBasedClass implements CacheClass {
 
     private void addEmbeddedColumns(TableBasedClass serial, String prefix, SQLColumn container) {
         SQLColumn holder = new SQLColumn(prefix, new CacheField(this, null, prefix, serial.getJavaPojoName()), this, container, table, false);
+        table.addColumn(holder);
         for (CacheField field : serial.fields) {
             String name = prefix + '_' + field.getName();
             if (field.isSerial())

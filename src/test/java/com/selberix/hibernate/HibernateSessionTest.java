@@ -1,0 +1,74 @@
+package com.selberix.hibernate;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.Arrays;
+
+import org.hibernate.Session;
+import org.hibernate.SessionFactory;
+import org.hibernate.Transaction;
+import org.junit.Test;
+
+/** Sessions on the mapping of JalapenoConfiguration (job H2). */
+public class HibernateSessionTest {
+
+    @Test
+    public void savesLoadsUpdatesAndQueries() throws Exception {
+        SessionFactory factory = JalapenoConfigurationTest.configuration()
+                .addClass(Company.class).addClass(Person.class).addClass(Student.class).buildSessionFactory();
+        Session session = factory.openSession();
+        Transaction tx = session.beginTransaction();
+        Company acme = new Company();
+        acme.setCode("ACME");
+        acme.setTitle("Acme Inc.");
+        session.save(acme);
+        Person ann = new Person();
+        ann.setName("Ann");
+        ann.setAge(30);
+        ann.setHome(new Address());
+        ann.getHome().setCity("Oslo");
+        ann.setTags(Arrays.asList("a", "b", "c"));
+        ann.setPhoto(new byte[]{1, 2});
+        ann.setCompany(acme);
+        session.save(ann);
+        Student bob = new Student();
+        bob.setName("Bob");
+        bob.setSchool("MIT");
+        session.save(bob);
+        tx.commit();
+        session.close();
+        assertTrue(ann.getId() != null);
+
+        session = factory.openSession();
+        Person read = (Person) session.get(Person.class, Integer.valueOf(ann.getId()));
+        assertEquals("Ann", read.getName());
+        assertEquals(30, read.getAge());
+        assertEquals("Oslo", read.getHome().getCity());
+        assertEquals(Arrays.asList("a", "b", "c"), read.getTags());
+        assertArrayEquals(new byte[]{1, 2}, read.getPhoto());
+        assertEquals("Acme Inc.", read.getCompany().getTitle());
+        tx = session.beginTransaction();
+        read.setAge(31);
+        tx.commit();
+        session.close();
+
+        session = factory.openSession();
+        Person updated = (Person) session.createQuery("from " + Person.class.getName() + " p where p.name = :name")
+                .setString("name", "Ann").uniqueResult();
+        assertEquals(31, updated.getAge());
+        session.close();
+
+        Connection sql = DriverManager.getConnection(JalapenoConfigurationTest.URL);
+        ResultSet row = sql.createStatement().executeQuery("SELECT name, school FROM SQLUser.Student WHERE ID = " + bob.getId());
+        assertTrue(row.next());
+        assertEquals("Bob", row.getString(1));
+        assertEquals("MIT", row.getString(2));
+        sql.close();
+        factory.close();
+    }
+}
