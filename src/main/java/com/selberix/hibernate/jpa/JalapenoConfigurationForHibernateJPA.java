@@ -2,6 +2,8 @@ package com.selberix.hibernate.jpa;
 
 import com.selberix.hibernate.JalapenoConfiguration;
 
+import java.net.URL;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -15,31 +17,51 @@ import org.hibernate.cfg.Environment;
 import org.hibernate.cfg.Mappings;
 import org.hibernate.ejb.Ejb3Configuration;
 import org.hibernate.ejb.HibernatePersistence;
+import org.hibernate.ejb.packaging.PersistenceMetadata;
+import org.hibernate.ejb.packaging.PersistenceXmlLoader;
 import org.hibernate.mapping.PersistentClass;
 
 /**
  * Hibernate EntityManager configuration for Jalapeno applications.
  * The classes of the persistence unit are mapped through JalapenoConfiguration into the Hibernate configuration
- * that this one builds; a unit whose provider is HabaneroPersistence is taken as one of Hibernate EntityManager.
+ * that this one builds; a unit whose provider is HabaneroPersistence, or that names none, is configured.
  */
 public class JalapenoConfigurationForHibernateJPA extends Ejb3Configuration {
 
 	private transient JalapenoConfiguration jalapenoConfiguration;
 
 	public JalapenoConfigurationForHibernateJPA configure(String persistenceUnitName, Map properties) {
-		return (JalapenoConfigurationForHibernateJPA) super.configure(persistenceUnitName, habaneroUnit(properties));
+		return (JalapenoConfigurationForHibernateJPA) super.configure(persistenceUnitName, habaneroUnit(properties, providerOf(persistenceUnitName)));
 	}
 
 	public JalapenoConfigurationForHibernateJPA configure(PersistenceUnitInfo info, Map properties) {
-		return (JalapenoConfigurationForHibernateJPA) super.configure(info, habaneroUnit(properties));
+		return (JalapenoConfigurationForHibernateJPA) super.configure(info, habaneroUnit(properties, info.getPersistenceProviderClassName()));
 	}
 
-	private static Map habaneroUnit(Map properties) {
+	/** The unit's properties; a unit of HabaneroPersistence is given to Hibernate EntityManager as one of its own. */
+	private static Map habaneroUnit(Map properties, String provider) {
 		Map integration = properties == null ? new HashMap() : new HashMap(properties);
-		Object provider = integration.get(HibernatePersistence.PROVIDER);
-		if (provider == null || HabaneroPersistence.class.getName().equals(provider))
+		if (integration.containsKey(HibernatePersistence.PROVIDER))
+			provider = (String) integration.get(HibernatePersistence.PROVIDER);
+		if (HabaneroPersistence.class.getName().equals(provider))
 			integration.put(HibernatePersistence.PROVIDER, HibernatePersistence.class.getName());
 		return integration;
+	}
+
+	/** The provider that the persistence.xml files of the class path name for the unit; null when none does. */
+	private String providerOf(String persistenceUnitName) {
+		try {
+			Enumeration<URL> xmls = Thread.currentThread().getContextClassLoader().getResources("META-INF/persistence.xml");
+			while (xmls.hasMoreElements()) {
+				for (PersistenceMetadata unit : PersistenceXmlLoader.deploy(xmls.nextElement(), new HashMap(), getHibernateConfiguration().getEntityResolver())) {
+					if (persistenceUnitName == null || persistenceUnitName.equals(unit.getName()))
+						return unit.getProvider();
+				}
+			}
+		} catch (Exception e) {
+			// Ejb3Configuration reports the files it cannot read
+		}
+		return null;
 	}
 
 	/** Maps a class of the unit through JalapenoConfiguration, into the mappings of the Hibernate configuration. */

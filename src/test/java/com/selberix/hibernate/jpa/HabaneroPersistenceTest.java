@@ -42,5 +42,6 @@ public class HabaneroPersistenceTest {
         factory.close();
 
         assertNull(new HabaneroPersistence().createEntityManagerFactory("nobody", null));
+        assertNull(new HabaneroPersistence().createEntityManagerFactory("others", null));
     }
 }

@@ -13,8 +13,8 @@ package com.jalapeno.runtime;
 
 import com.jalapeno.ObjectManager;
 import com.selberix.cache.SysDatabase;
-import com.selberix.objects.ObjectServerInfo;
 import com.selberix.objects.CacheException;
+import com.selberix.objects.ObjectServerInfo;
 import com.selberix.objects.reflect.CacheClass;
 import com.selberix.objects.reflect.SQLColumn;
 

@@ -3,7 +3,8 @@
  * and their queries, in its plainest form: an object set as a list is kept serialized (Java serialization) in
  * the node, a collection, array or delimited string as a list of its items. A class extent's node is ^<class>D:
  * update gives an object the next id of that counter and keeps it at ^<class>D(id); setNextSubNodeAsList and
- * importFile keep their list under the next id the same way, importFile one item per tuple of the file. A list
+ * importFile keep their list under the next id the same way, importFile one item per tuple of the file (split at
+ * the default tuple delimiter, a newline unless setDefaultTupleDelimiter sets another). A list
  * reads back in the node's field delimiter (setFieldDelimiter, else the default one, ','), only the items at
  * the 1-based positions of its projection where one is set. A query walks the node's sub-nodes in id order.
  * Left aside: a query's criteria (no index is used: getIndexNameUsed gives ""), next into an array or vector,
@@ -16,8 +17,8 @@ import com.selberix.stubs.Database.Ref;
 import com.selberix.stubs.Jni.ListValue;
 
 import java.io.ByteArrayInputStream;
-import java.io.IOException;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.nio.charset.Charset;
