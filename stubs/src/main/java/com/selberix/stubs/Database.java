@@ -154,6 +154,11 @@ public class Database {
         return v.toString();
     }
 
+    /** The bytes a value reads as: its own bytes (a copy), or its string's. */
+    static byte[] bytes(Object v) {
+        return v instanceof byte[] ? ((byte[]) v).clone() : string(v).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+    }
+
     /** The number a value reads as: its leading number, as M reads a string. */
     static double number(Object v) {
         if (v instanceof Number) return ((Number) v).doubleValue();

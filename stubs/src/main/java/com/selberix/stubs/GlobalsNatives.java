@@ -167,8 +167,7 @@ public class GlobalsNatives {
         }
 
         public static byte[] getBytesImpl(Object self, long impl) {
-            Object v = value(impl);
-            return v instanceof byte[] ? ((byte[]) v).clone() : Database.string(v).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+            return Database.bytes(value(impl));
         }
 
         public static Object getObjectImpl(Object self, long impl) {
@@ -426,8 +425,7 @@ public class GlobalsNatives {
 
         public static byte[] getNextBytesImpl(Object self, long impl) {
             Object item = next(impl, false);
-            return item == null ? null : item instanceof byte[] ? ((byte[]) item).clone()
-                    : Database.string(item).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+            return item == null ? null : Database.bytes(item);
         }
 
         public static long getNextListImpl(Object self, long impl) {

@@ -231,8 +231,7 @@ public class MDSNatives {
         }
 
         public static byte[] getBytesImpl(Object self, long impl) {
-            Object v = value(impl);
-            return v instanceof byte[] ? ((byte[]) v).clone() : Database.string(v).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+            return Database.bytes(value(impl));
         }
 
         public static long getListImpl(Object self, long impl) {

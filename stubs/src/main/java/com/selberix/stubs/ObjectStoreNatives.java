@@ -117,8 +117,9 @@ public class ObjectStoreNatives {
         return r.child(Database.subscript(key));
     }
 
-    /** Copies the fields of a stored object into the object given to read it into. */
-    static Object into(Object stored, Object target) throws IllegalAccessException {
+    /** The object stored in a node, null where there is none; copied into target when target is of its class. */
+    static Object read(Ref r, Object target) throws IllegalAccessException {
+        Object stored = decode(Database.get(r));
         if (target == null || stored == null || target.getClass() != stored.getClass()) return stored;
         for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
             for (java.lang.reflect.Field f : c.getDeclaredFields()) {
@@ -140,8 +141,7 @@ public class ObjectStoreNatives {
         }
 
         public static Object getObjectImpl(Object self, long impl, long id, Object value) throws IllegalAccessException {
-            Object stored = Database.get(sub(GlobalsNatives.node(impl), id));
-            return stored == null ? null : into(decode(stored), value);
+            return read(sub(GlobalsNatives.node(impl), id), value);
         }
 
         public static void updateObjectImpl(Object self, long impl, long id, Object value) {
@@ -163,10 +163,9 @@ public class ObjectStoreNatives {
         }
 
         /** The object in the node (key null) or in its sub-node key; null where nothing is stored. */
-        public static Object getObjectImpl(Object self, long impl, Object key) {
+        public static Object getObjectImpl(Object self, long impl, Object key) throws IllegalAccessException {
             Ref r = GlobalsNatives.node(impl);
-            Object stored = Database.get(key == null ? r : sub(r, key));
-            return stored == null ? null : decode(stored);
+            return read(key == null ? r : sub(r, key), null);
         }
 
         public static long setNextSubNodeAsListImpl(Object self, long impl, String list, char delimiter) {
@@ -284,8 +283,7 @@ public class ObjectStoreNatives {
         }
 
         public static Object getCurrentObjectImpl(Object self, long impl, Object value) throws IllegalAccessException {
-            Object stored = Database.get(GlobalsNatives.node(impl));
-            return stored == null ? null : into(decode(stored), value);
+            return read(GlobalsNatives.node(impl), value);
         }
     }
 
@@ -312,7 +310,7 @@ public class ObjectStoreNatives {
         public static Object nextImpl(Object self, long impl, Object value) throws IllegalAccessException {
             Walk w = Database.get(impl);
             w.current = Database.order(w.node.child(w.current), false);
-            return "".equals(w.current) ? null : into(decode(Database.get(w.current())), value);
+            return "".equals(w.current) ? null : read(w.current(), value);
         }
 
         public static void updateCurrentImpl(Object self, long impl, Object value) {
