@@ -92,8 +92,16 @@ public class GlobalsTest {
         assertEquals("a", back.getNextString());
         assertEquals(1, back.getNextInt());
         assertNull(person.getList(3));
+        person.set(9007199254740993L, "big");
+        assertEquals(9007199254740993L, person.getLong("big"));
+        assertEquals(9007199254740994L, person.increment(1, "big"));
+        person.set(2.5, "half");
+        person.increment(1, "half");
+        assertEquals(3.5, person.getDouble("half"), 0);
         person.appendSubscript(1);
         assertEquals("Ann", person.getString());
+        person.setSubscript(1, 9007199254740993L);
+        assertEquals(9007199254740993L, person.getLongSubscript(1));
         try {
             person.getInt(3);
             fail();
@@ -174,7 +182,12 @@ public class GlobalsTest {
         assertEquals("Count", directory.previousGlobalName("Person"));
         connection.createNodeReference("Zoo").set(1);
         directory.refresh();
+        connection.setNamespace("OTHER");
+        connection.createNodeReference("Zulu").set(1);
+        GlobalsDirectory other = connection.createGlobalsDirectory();
+        connection.setNamespace("USER");
         assertEquals("Zoo", directory.previousGlobalName(""));
+        assertEquals("Zulu", other.nextGlobalName(""));
         connection.createNodeReference("Zoo").kill();
         directory.close();
     }
@@ -196,6 +209,18 @@ public class GlobalsTest {
         connection.commit();
         assertEquals(0, connection.transactionLevel());
         assertEquals("Carl", person.getString(3));
+        person.set(1, "sub", 1);
+        person.set(2, "sub", 2);
+        connection.startTransaction();
+        person.kill("sub");
+        NodeReference count = connection.createNodeReference("Count");
+        long id = count.increment(1);
+        GlobalsDirectory directory = connection.createGlobalsDirectory();
+        connection.rollback();
+        assertEquals(1, person.getInt("sub", 1));
+        assertEquals(2, person.getInt("sub", 2));
+        assertEquals(id + 1, count.increment(1));
+        assertEquals("Person", directory.nextGlobalName("Count"));
     }
 
     @Test
@@ -246,5 +271,19 @@ public class GlobalsTest {
             assertEquals("Invalid lock type option: 99", e.getMessage());
         }
         assertEquals(0, person.getSubscriptCount());
+        NodeReference closed = connection.createNodeReference("Person");
+        closed.close();
+        ValueList list = connection.createList();
+        list.close();
+        GlobalsDirectory directory = connection.createGlobalsDirectory();
+        directory.close();
+        for (Runnable call : new Runnable[]{() -> closed.getString(1), list::getNextString, directory::nextGlobalName}) {
+            try {
+                call.run();
+                fail();
+            } catch (GlobalsException e) {
+                assertTrue(e.getMessage(), e.getMessage().endsWith(" is closed"));
+            }
+        }
     }
 }

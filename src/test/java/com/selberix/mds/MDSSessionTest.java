@@ -78,6 +78,15 @@ public class MDSSessionTest {
         MDSNodeReference ann = fresh.createNodeReference("Person");
         ann.addSubscript(1);
         assertEquals("Ann", ann.getString());
+        fresh.start("user", "secret", "SAMPLES");
+        assertEquals("Ann", ann.getString());
+        ann.cleanup();
+        try {
+            ann.getString();
+            fail();
+        } catch (MDSException e) {
+            assertEquals("Node reference is closed", e.getMessage());
+        }
         int before = MDSSessionJNI.getCurrentMs();
         Thread.sleep(20);
         assertTrue(MDSSessionJNI.getCurrentMs() - before >= 20);
@@ -85,6 +94,7 @@ public class MDSSessionTest {
 
     @Test
     public void storesNodeValues() throws Exception {
+        assertEquals("", person.nextSubscriptAndValue().subscript());
         person.addSubscript(1);
         assertEquals("Ann", person.getString());
         assertEquals("Ann", person.getString("none"));
@@ -183,6 +193,13 @@ public class MDSSessionTest {
         person.set(list);
         MDSList back = person.getList();
         assertEquals("a", back.getNextString());
+        person.setSubscript(1, "none");
+        try {
+            person.getList();
+            fail();
+        } catch (MDSUndefinedException e) {
+            // undefined
+        }
         list.clear();
         assertEquals(0, list.length());
         try {
@@ -222,7 +239,8 @@ public class MDSSessionTest {
         assertEquals("Tom", rows.getString(1));
         session.end();
         assertTrue(connection.isClosed());
-        session.start("user", "secret", "USER");
+        session.connect("USER", "user", "secret");
+        assertFalse(session.getJDBCConnection().isClosed());
     }
 
     @Test
@@ -240,6 +258,11 @@ public class MDSSessionTest {
         personClass.startIndexing();
         assertTrue(personClass.waitForIndexing(1, 10));
         personClass.stopIndexing();
+        session.startTransaction();
+        personClass.killExtent();
+        assertEquals(0, data.data());
+        session.rollback();
+        assertEquals(1, data.data());
         personClass.killExtent();
         assertEquals(0, data.data());
         assertFalse(personClass.hasIndexes());

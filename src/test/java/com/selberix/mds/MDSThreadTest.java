@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.selberix.mds.internal.MDSNodeReferenceInternal;
 import com.selberix.mds.jni.MDSSessionJNI;
 import com.selberix.mds.jni.MDSSessionJNIThread;
 
@@ -57,6 +58,10 @@ public class MDSThreadTest {
         assertEquals("refused", tryLock(false));
         session.releaseAllLocks();
         assertEquals("locked", tryLock(false));
+        MDSNodeReferenceInternal books = session.createClassInternal("Book").createNodeReferenceInternal();
+        books.update("first");
+        books.update("second");
+        assertEquals("second", books.getObject(2, null));
         try {
             MDSSessionFactory.createJNINonThreadSession().start("user", "secret");
             fail();

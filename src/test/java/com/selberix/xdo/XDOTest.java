@@ -64,6 +64,27 @@ public class XDOTest {
         connection.commit();
         assertEquals("Bob", connection.openId("Sample.Person", id).getString("Name"));
         connection.buildIndices("Sample.Person");
+        DatabaseConnection other = DatabaseConnectionFactory.createDatabaseConnection();
+        try {
+            other.openId("Sample.Person", id);
+            fail();
+        } catch (XDOException e) {
+            assertEquals("Not connected", e.getMessage());
+        }
+        try {
+            other.connect(null, "", "user");
+            fail();
+        } catch (XDOException e) {
+            // no URI
+        }
+        other.connect("localhost[1972]:USER", "", "user");
+        other.disconnect();
+        try {
+            other.transactionLevel();
+            fail();
+        } catch (XDOException e) {
+            assertEquals("Not connected", e.getMessage());
+        }
     }
 
     @Test

@@ -3,9 +3,12 @@ package com.selberix.globals.internal;
 import com.selberix.globals.GlobalsDirectory;
 
 /**
- * The global names of the connection's namespace, merged into a private global and walked there.
+ * The global names of the connection's namespace, merged into a private global of this directory's own and
+ * walked there.
  */
 class GlobalsDirectoryJNI implements GlobalsDirectory {
+
+    private static final java.util.concurrent.atomic.AtomicLong __count = new java.util.concurrent.atomic.AtomicLong();
 
     private GlobalsConnectionJNI __connection;
 
@@ -15,7 +18,7 @@ class GlobalsDirectoryJNI implements GlobalsDirectory {
 
     GlobalsDirectoryJNI(GlobalsConnectionJNI connection) {
         __connection = connection;
-        __directory = new PrivateNodeReferenceJNI(connection.impl(), "GlobalsDirectory");
+        __directory = new PrivateNodeReferenceJNI(connection.impl(), "GlobalsDirectory" + __count.incrementAndGet());
         refresh();
     }
 
@@ -43,6 +46,7 @@ class GlobalsDirectoryJNI implements GlobalsDirectory {
     }
 
     public void close() {
+        __directory.kill();
         __directory.close();
     }
 }

@@ -72,6 +72,7 @@ public class MDSSessionJNI
 		if (__JDBCConnection != null) {
 			try {
 				__JDBCConnection.close();
+				__JDBCConnection = null;
 			} catch (Exception e) {
 				throw new MDSSessionException("Error closing JDBC connection: " + e.getClass().getName() + ": " + e.getMessage());
 			}

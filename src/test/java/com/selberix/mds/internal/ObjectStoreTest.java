@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 import com.selberix.mds.MDSException;
+import com.selberix.mds.MDSNodeReference;
 import com.selberix.mds.MDSSessionFactory;
 import com.selberix.mds.MDSUndefinedException;
 import com.selberix.mds.jni.MDSNodeReferenceJNI;
@@ -76,6 +77,20 @@ public class ObjectStoreTest {
         } catch (MDSException e) {
             // never stored
         }
+        session.startTransaction();
+        extent.update(person("C"));
+        session.rollback();
+        extent.update(person("D"));
+        assertEquals("D", ((Person) extent.getObject(4, new Person())).name);
+        MDSObjectOutputStream out = new MDSObjectOutputStream(new MDSOutputStream());
+        session.setObjectStreams(new MDSObjectInputStream(new MDSInputStream()), out);
+        extent.update(person("E"));
+        assertEquals("E", ((Person) extent.getObject(5, new Person())).name);
+        MDSNodeReference stored = session.createNodeReference("User.PersonD");
+        stored.addSubscript(5);
+        out.resetAndWriteObject(person("E"));
+        assertArrayEquals(out.getBytes(), stored.getBytes());
+        session.setObjectStreams(null, null);
         session.end();
     }
 

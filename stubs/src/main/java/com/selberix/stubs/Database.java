@@ -2,7 +2,8 @@
  * Stand-in for the database itself: one in-memory database per JVM, shared by the Globals, MDS and XDO
  * natives. Namespaces hold globals; a node is a global name and subscripts, kept in collation order
  * (canonical numbers first, in numeric order, then strings). Connections carry a namespace, nested
- * transactions (rolled back from a journal of what each level changed), process-private globals and locks.
+ * transactions (rolled back from a journal of what each level changed, $INCREMENT and process-private
+ * globals aside, as in the database), process-private globals and locks.
  */
 package com.selberix.stubs;
 
@@ -48,6 +49,7 @@ public class Database {
     private static final AtomicLong nextHandle = new AtomicLong(1);
     private static final Map<String, Lock> locks = new HashMap<>();
     private static Conn shared;
+    private static final ThreadLocal<Conn> threadConn = new ThreadLocal<>();
 
     /** A connection: its namespace, transaction levels and journal, private globals, locks to release at its end. */
     public static class Conn {
@@ -57,6 +59,7 @@ public class Database {
         final List<Object[]> journal = new ArrayList<>();
         final List<String[]> deferred = new ArrayList<>();
         final Map<String, TreeMap<List<Object>, Object>> privateGlobals = new HashMap<>();
+        Object objectInput, objectOutput;
     }
 
     /** A node: the global, its subscripts, and the namespace it reads (null: its connection's). */
@@ -105,6 +108,17 @@ public class Database {
         return shared;
     }
 
+    /** A new connection of the thread-specific model: from now on, the connection of this thread. */
+    static Conn threadConn() {
+        threadConn.set(new Conn());
+        return threadConn.get();
+    }
+
+    /** The connection of this thread: its thread-specific one, else the shared one. */
+    static Conn current() {
+        return threadConn.get() != null ? threadConn.get() : shared();
+    }
+
     static long handle(Object o) {
         long h = nextHandle.getAndIncrement();
         handles.put(h, o);
@@ -131,7 +145,7 @@ public class Database {
         }
         String text = s.toString();
         try {
-            Object n = subscript(Double.parseDouble(text));
+            Object n = number(new BigDecimal(text));
             if (canonical(n).equals(text)) return n;
         } catch (NumberFormatException e) {
             // a string subscript
@@ -159,11 +173,28 @@ public class Database {
         return v instanceof byte[] ? ((byte[]) v).clone() : string(v).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
     }
 
-    /** The number a value reads as: its leading number, as M reads a string. */
-    static double number(Object v) {
-        if (v instanceof Number) return ((Number) v).doubleValue();
+    /** The number a value reads as, with all its digits: its leading number, as M reads a string. */
+    static BigDecimal decimal(Object v) {
+        if (v instanceof Integer || v instanceof Long) return BigDecimal.valueOf(((Number) v).longValue());
+        if (v instanceof Double) return new BigDecimal(v.toString());
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("^[+-]?(\\d+\\.?\\d*|\\.\\d+)([eE][+-]?\\d+)?").matcher(string(v));
-        return m.find() ? Double.parseDouble(m.group()) : 0;
+        return m.find() ? new BigDecimal(m.group()) : BigDecimal.ZERO;
+    }
+
+    static double number(Object v) {
+        return v instanceof Double ? (Double) v : decimal(v).doubleValue();
+    }
+
+    /** The whole number a value reads as: its number without the fraction. */
+    static long whole(Object v) {
+        return v instanceof Double ? (long) (double) (Double) v : decimal(v).longValue();
+    }
+
+    /** A number as the database keeps it: a whole number that fits a long is a Long, any other a Double. */
+    static Object number(BigDecimal d) {
+        d = d.stripTrailingZeros();
+        return d.scale() <= 0 && d.compareTo(BigDecimal.valueOf(Long.MAX_VALUE)) <= 0 && d.compareTo(BigDecimal.valueOf(Long.MIN_VALUE)) >= 0
+                ? (Object) d.longValue() : (Object) d.doubleValue();
     }
 
     // ---------------------------------------------------------------- nodes
@@ -198,21 +229,21 @@ public class Database {
     static synchronized void set(Ref r, Object value) {
         TreeMap<List<Object>, Object> t = tree(r, true);
         List<Object> k = key(r);
-        journal(r.conn, t, k, t.put(k, value));
+        journal(r, t, k, t.put(k, value));
     }
 
     static synchronized void killNode(Ref r) {
         TreeMap<List<Object>, Object> t = tree(r, false);
-        if (t != null && t.containsKey(r.subscripts)) journal(r.conn, t, key(r), t.remove(r.subscripts));
+        if (t != null && t.containsKey(r.subscripts)) journal(r, t, key(r), t.remove(r.subscripts));
     }
 
     static synchronized void kill(Ref r) {
         TreeMap<List<Object>, Object> t = tree(r, false);
         if (t == null) return;
         NavigableMap<List<Object>, Object> sub = t.subMap(key(r), true, key(r, MAX), false);
-        for (Map.Entry<List<Object>, Object> e : new ArrayList<>(sub.entrySet())) {
+        for (Map.Entry<List<Object>, Object> e : new TreeMap<>(sub).entrySet()) {
             t.remove(e.getKey());
-            journal(r.conn, t, e.getKey(), e.getValue());
+            journal(r, t, e.getKey(), e.getValue());
         }
     }
 
@@ -225,11 +256,11 @@ public class Database {
         return (t.containsKey(r.subscripts) ? 1 : 0) + (below ? 10 : 0);
     }
 
+    /** $INCREMENT: not undone by a rollback. */
     static synchronized long increment(Ref r, long by) {
-        Object old = get(r);
-        long value = (long) number(old) + by;
-        set(r, value);
-        return value;
+        BigDecimal value = decimal(get(r)).add(BigDecimal.valueOf(by));
+        tree(r, true).put(key(r), number(value));
+        return value.longValue();
     }
 
     /** The subscript after (or before) the last subscript of r at its level, or "" at the end. */
@@ -264,8 +295,10 @@ public class Database {
 
     // ---------------------------------------------------------------- transactions
 
-    private static void journal(Conn c, TreeMap<List<Object>, Object> t, List<Object> k, Object old) {
-        if (c != null && !c.levels.isEmpty()) c.journal.add(new Object[]{t, k, old});
+    /** Records what a change replaced, for a rollback; process-private globals are not rolled back. */
+    private static void journal(Ref r, TreeMap<List<Object>, Object> t, List<Object> k, Object old) {
+        Conn c = r.conn;
+        if (c != null && !r.isPrivate && !c.levels.isEmpty()) c.journal.add(new Object[]{t, k, old});
     }
 
     static synchronized void startTransaction(Conn c) {

@@ -20,10 +20,24 @@ public class GlobalsNatives {
         return Jni.sneaky((Throwable) Jni.create(mds ? "com.selberix.mds.MDSUndefinedException" : "com.selberix.globals.UndefinedException", message));
     }
 
+    /** The object of a handle that is not closed (freed, or 0 after close). */
+    static <T> T open(long impl, String what) {
+        T o = Database.get(impl);
+        if (o == null) throw error(NativeBridge.mds(), what + " is closed", 402);
+        return o;
+    }
+
+    static Ref ref(long impl) {
+        return open(impl, "Node reference");
+    }
+
+    static ListValue listValue(long impl) {
+        return open(impl, "List");
+    }
+
     /** The node of a handle, on a connected connection. */
     static Ref node(long impl) {
-        Ref r = Database.get(impl);
-        if (r == null) throw error(false, "Node reference is closed", 402);
+        Ref r = ref(impl);
         if (!r.conn.connected) throw error(r.mds, "Not connected", 401);
         if (r.global == null) throw error(r.mds, "Global name is not set", 403);
         return r;
@@ -39,7 +53,7 @@ public class GlobalsNatives {
     /** The list value behind a ValueListImpl facade or a ValueListJNI. */
     static ListValue list(Object valueList) {
         if (valueList.getClass().getName().endsWith("ValueListImpl")) valueList = Jni.field(valueList, "__impl");
-        return Database.get((Long) Jni.field(valueList, "__impl"));
+        return listValue((Long) Jni.field(valueList, "__impl"));
     }
 
     static Object subscriptObject(Object s) {
@@ -56,7 +70,7 @@ public class GlobalsNatives {
     public static class GlobalsConnectionJNI {
         public static long initImpl(Object self) {
             boolean threadSpecific = (Integer) Jni.callStatic("com.selberix.globals.internal.Session", "getSessionType") == 2;
-            return Database.handle(threadSpecific ? new Conn() : Database.shared());
+            return Database.handle(threadSpecific ? Database.threadConn() : Database.shared());
         }
 
         public static void connectImpl(Object self, long impl) {
@@ -139,11 +153,11 @@ public class GlobalsNatives {
         }
 
         public static void setNameImpl(Object self, long impl, String name) {
-            ((Ref) Database.get(impl)).global = Database.strip(name);
+            ref(impl).global = Database.strip(name);
         }
 
         public static String getNameImpl(Object self, long impl) {
-            return ((Ref) Database.get(impl)).global;
+            return ref(impl).global;
         }
 
         public static void closeImpl(Object self, long impl) {
@@ -155,11 +169,11 @@ public class GlobalsNatives {
         }
 
         public static int getIntImpl(Object self, long impl) {
-            return (int) Database.number(value(impl));
+            return (int) Database.whole(value(impl));
         }
 
         public static long getLongImpl(Object self, long impl) {
-            return (long) Database.number(value(impl));
+            return Database.whole(value(impl));
         }
 
         public static double getDoubleImpl(Object self, long impl) {
@@ -174,13 +188,19 @@ public class GlobalsNatives {
             return wrap(Database.get(node(impl)));
         }
 
+        /** The value of a node for a list; an undefined node is null, for MDS an error as its value's is. */
+        static Object stored(long impl) {
+            Ref r = node(impl);
+            return r.mds ? value(impl) : Database.get(r);
+        }
+
         public static long getListImpl(Object self, long impl) {
-            Object v = Database.get(node(impl));
+            Object v = stored(impl);
             return v instanceof ListValue ? Database.handle(((ListValue) v).copy()) : 0;
         }
 
         static boolean fill(long impl, ListValue target) {
-            Object v = Database.get(node(impl));
+            Object v = stored(impl);
             if (!(v instanceof ListValue)) return false;
             target.items.clear();
             target.items.addAll(((ListValue) v).copy().items);
@@ -189,7 +209,7 @@ public class GlobalsNatives {
         }
 
         public static boolean getListImpl(Object self, long impl, long listImpl) {
-            return fill(impl, Database.get(listImpl));
+            return fill(impl, listValue(listImpl));
         }
 
         public static boolean getListImpl(Object self, long impl, Object valueListImpl) {
@@ -197,7 +217,7 @@ public class GlobalsNatives {
         }
 
         public static void setListImpl(Object self, long impl, long listImpl) {
-            Database.set(node(impl), ((ListValue) Database.get(listImpl)).copy());
+            Database.set(node(impl), listValue(listImpl).copy());
         }
 
         public static void setListImpl(Object self, long impl, Object valueListImpl) {
@@ -225,7 +245,7 @@ public class GlobalsNatives {
         }
 
         static void append(long impl, Object subscript) {
-            ((Ref) Database.get(impl)).subscripts.add(Database.subscript(subscript));
+            ref(impl).subscripts.add(Database.subscript(subscript));
         }
 
         public static void appendSubscriptImpl(Object self, long impl, int subscript) {
@@ -245,7 +265,7 @@ public class GlobalsNatives {
         }
 
         static void set(long impl, int index, Object subscript) {
-            Ref r = Database.get(impl);
+            Ref r = ref(impl);
             if (index < 1 || index > r.subscripts.size() + 1) throw error(r.mds, "Subscript number out of range", 404);
             if (index == r.subscripts.size() + 1) r.subscripts.add(Database.subscript(subscript));
             else r.subscripts.set(index - 1, Database.subscript(subscript));
@@ -268,22 +288,22 @@ public class GlobalsNatives {
         }
 
         public static void setSubscriptCountImpl(Object self, long impl, int count) {
-            Ref r = Database.get(impl);
+            Ref r = ref(impl);
             while (r.subscripts.size() > count) r.subscripts.remove(r.subscripts.size() - 1);
         }
 
         static Object subscript(long impl, int index) {
-            Ref r = Database.get(impl);
+            Ref r = ref(impl);
             if (index < 1 || index > r.subscripts.size()) throw error(r.mds, "Subscript number out of range", 404);
             return r.subscripts.get(index - 1);
         }
 
         public static int getIntSubscriptImpl(Object self, long impl, int index) {
-            return (int) Database.number(subscript(impl, index));
+            return (int) Database.whole(subscript(impl, index));
         }
 
         public static long getLongSubscriptImpl(Object self, long impl, int index) {
-            return (long) Database.number(subscript(impl, index));
+            return Database.whole(subscript(impl, index));
         }
 
         public static double getDoubleSubscriptImpl(Object self, long impl, int index) {
@@ -367,7 +387,7 @@ public class GlobalsNatives {
         }
 
         static void add(long impl, Object item) {
-            ((ListValue) Database.get(impl)).items.add(item);
+            listValue(impl).items.add(item);
         }
 
         public static void appendImpl(Object self, long impl, String item) {
@@ -399,7 +419,7 @@ public class GlobalsNatives {
         }
 
         static Object next(long impl, boolean required) {
-            ListValue l = Database.get(impl);
+            ListValue l = listValue(impl);
             if (l.cursor >= l.items.size()) throw undefined(l.mds, "No more elements in the list");
             Object item = l.items.get(l.cursor++);
             if (item == null && required) throw undefined(l.mds, "List element " + l.cursor + " is undefined");
@@ -412,11 +432,11 @@ public class GlobalsNatives {
         }
 
         public static int getNextIntImpl(Object self, long impl) {
-            return (int) Database.number(next(impl, true));
+            return (int) Database.whole(next(impl, true));
         }
 
         public static long getNextLongImpl(Object self, long impl) {
-            return (long) Database.number(next(impl, true));
+            return Database.whole(next(impl, true));
         }
 
         public static double getNextDoubleImpl(Object self, long impl) {
@@ -448,27 +468,27 @@ public class GlobalsNatives {
         }
 
         public static Object[] getAllImpl(Object self, long impl, boolean forceUnwrap) {
-            ListValue l = Database.get(impl);
+            ListValue l = listValue(impl);
             Object[] all = new Object[l.items.size() - l.cursor];
             for (int i = 0; i < all.length; i++) all[i] = wrap(l.items.get(l.cursor++));
             return all;
         }
 
         public static void skipNextImpl(Object self, long impl, int step) {
-            ListValue l = Database.get(impl);
+            ListValue l = listValue(impl);
             l.cursor = Math.min(l.items.size(), l.cursor + step);
         }
 
         public static void resetToFirstImpl(Object self, long impl) {
-            ((ListValue) Database.get(impl)).cursor = 0;
+            listValue(impl).cursor = 0;
         }
 
         public static int lengthImpl(Object self, long impl) {
-            return ((ListValue) Database.get(impl)).items.size();
+            return listValue(impl).items.size();
         }
 
         public static void clearImpl(Object self, long impl) {
-            ListValue l = Database.get(impl);
+            ListValue l = listValue(impl);
             l.items.clear();
             l.cursor = 0;
         }

@@ -61,6 +61,14 @@ class Jni {
         throw new IllegalStateException("No constructor of " + className);
     }
 
+    /** Calls a public method of a library object by its name and number of arguments. */
+    static Object call(Object o, String method, Object... args) throws Exception {
+        for (java.lang.reflect.Method m : o.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length) return m.invoke(o, args);
+        }
+        throw new NoSuchMethodException(method);
+    }
+
     static Object callStatic(String className, String method) {
         try {
             return Class.forName(className).getMethod(method).invoke(null);

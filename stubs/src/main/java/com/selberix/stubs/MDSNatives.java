@@ -28,15 +28,23 @@ public class MDSNatives {
 
     public static class MDSSessionJNI {
         public static long initImpl(Object self) {
-            return Database.handle(self.getClass().getSimpleName().equals("MDSSessionJNIThread") ? new Conn() : Database.shared());
+            return Database.handle(self.getClass().getSimpleName().equals("MDSSessionJNIThread") ? Database.threadConn() : Database.shared());
         }
 
         public static void startImpl(Object self, long impl, String user, String password) {
             ((Conn) Database.get(impl)).connected = true;
         }
 
-        public static void startImpl(Object self, long impl, String user, String password, String namespace) {
-            connectImpl(self, impl, namespace, user, password);
+        /** The option is not a namespace: a started session is in its connection's namespace, as without it. */
+        public static void startImpl(Object self, long impl, String user, String password, String option) {
+            startImpl(self, impl, user, password);
+        }
+
+        /** The streams through which the object store of the session serializes its objects. */
+        public static void setObjectStreamsImpl(Object self, long impl, Object input, Object output) {
+            Conn c = Database.get(impl);
+            c.objectInput = input;
+            c.objectOutput = output;
         }
 
         public static void connectImpl(Object self, long impl, String namespace, String user, String password) {
@@ -144,7 +152,7 @@ public class MDSNatives {
             Object s = Database.order(r, backwards);
             Ref at = new Ref(r.conn, r.global);
             at.namespace = r.namespace;
-            at.subscripts.addAll(r.subscripts.subList(0, r.subscripts.size() - 1));
+            at.subscripts.addAll(r.subscripts.subList(0, Math.max(0, r.subscripts.size() - 1)));
             at.subscripts.add(s);
             Object value = "".equals(s) ? null : Database.get(at);
             return Database.handle(new Object[]{Database.string(s), Database.handle(new Object[]{value})});
@@ -160,8 +168,8 @@ public class MDSNatives {
 
         /** Called on the clone, with the node it is cloned from. */
         public static void cloneImpl(Object self, long impl) {
-            Ref from = Database.get(impl);
-            Ref to = Database.get((Long) Jni.field(self, "__impl"));
+            Ref from = GlobalsNatives.ref(impl);
+            Ref to = GlobalsNatives.ref((Long) Jni.field(self, "__impl"));
             to.global = from.global;
             to.namespace = from.namespace;
             to.subscripts.clear();
@@ -223,7 +231,7 @@ public class MDSNatives {
         }
 
         public static int getIntImpl(Object self, long impl) {
-            return (int) Database.number(value(impl));
+            return (int) Database.whole(value(impl));
         }
 
         public static double getDoubleImpl(Object self, long impl) {
@@ -269,16 +277,19 @@ public class MDSNatives {
             return true;
         }
 
-        /** Kills the data, index and stream globals of the class. */
+        /** The connection of the class's session. */
+        static Conn conn(Object self) {
+            return Database.get((Long) Jni.field(Jni.field(self, "__session"), "__impl"));
+        }
+
+        /** Kills the data, index and stream globals of the class, as a change of its session's transaction. */
         public static void killExtentImpl(Object self, String className, String namespace) {
-            for (String suffix : new String[]{"D", "I", "S"}) Database.kill(global(null, namespace, className, suffix));
+            for (String suffix : new String[]{"D", "I", "S"}) Database.kill(global(conn(self), namespace, className, suffix));
         }
 
         /** A class has indexes when its index global ^<class>I holds any. */
         public static boolean hasIndexesImpl(Object self, String className) {
-            Object session = Jni.field(self, "__session");
-            Conn c = Database.get((Long) Jni.field(session, "__impl"));
-            return Database.data(global(c, null, className, "I")) > 0;
+            return Database.data(global(conn(self), null, className, "I")) > 0;
         }
     }
 }

@@ -55,6 +55,14 @@ public class NativeBridge {
 
     private static final Map<Method, Method> handlers = new ConcurrentHashMap<Method, Method>();
 
+    /** The library class whose native this thread runs. */
+    private static final ThreadLocal<Class<?>> caller = new ThreadLocal<Class<?>>();
+
+    /** Whether the native this thread runs is one of MDS, whose errors are MDSException. */
+    static boolean mds() {
+        return caller.get() != null && caller.get().getName().startsWith("com.selberix.mds.");
+    }
+
     /** For each native method: the Method, its class, its name, its JNI signature and its type codes. */
     public static Object[] natives() {
         List<Object> result = new ArrayList<Object>();
@@ -113,10 +121,14 @@ public class NativeBridge {
         Object[] all = new Object[args.length + 1];
         all[0] = self;
         System.arraycopy(args, 0, all, 1, args.length);
+        Class<?> outer = caller.get();
+        caller.set(method.getDeclaringClass());
         try {
             return handler.invoke(null, all);
         } catch (InvocationTargetException e) {
             throw e.getCause();
+        } finally {
+            caller.set(outer);
         }
     }
 

@@ -1,13 +1,14 @@
 /*
  * Stand-in for the object store of the internal node references (MDSNodeReferenceJNI, NodeReferenceJNIInternal)
  * and their queries, in its plainest form: an object set as a list is kept serialized (Java serialization) in
- * the node, a collection, array or delimited string as a list of its items. A class extent's node is ^<class>D:
+ * the node (through the session's object streams once setObjectStreams gave them), a collection, array or
+ * delimited string as a list of its items. A class extent's node is ^<class>D:
  * update gives an object the next id of that counter and keeps it at ^<class>D(id); setNextSubNodeAsList and
  * importFile keep their list under the next id the same way, importFile one item per tuple of the file (split at
  * the default tuple delimiter, a newline unless setDefaultTupleDelimiter sets another). A list
  * reads back in the node's field delimiter (setFieldDelimiter, else the default one, ','), only the items at
  * the 1-based positions of its projection where one is set. A query walks the node's sub-nodes in id order.
- * Left aside: a query's criteria (no index is used: getIndexNameUsed gives ""), next into an array or vector,
+ * Left aside: a query's criteria, which prepare drops (no index is used: getIndexNameUsed gives ""), next into an array or vector,
  * the filter, ECP mode, the machine name subscript, the array cardinality, the collection delimiter and the type
  * info: each is kept with its node but not interpreted.
  */
@@ -85,31 +86,46 @@ public class ObjectStoreNatives {
         }
     }
 
-    static Object encode(Object value) {
+    /** A value as node r keeps it; an object serialized through the session's object streams where it set them. */
+    static Object encode(Ref r, Object value) {
         if (value instanceof Object[]) value = Arrays.asList((Object[]) value);
         if (value instanceof Collection) {
             ListValue l = new ListValue();
-            for (Object item : (Collection<?>) value) l.items.add(item instanceof Collection || item instanceof Object[] ? encode(item) : item);
+            for (Object item : (Collection<?>) value) l.items.add(item instanceof Collection || item instanceof Object[] ? encode(r, item) : item);
             return l;
         }
         try {
+            Object out = r.conn.objectOutput;
+            synchronized (r.conn) {
+                if (out != null) {
+                    Jni.call(out, "resetAndWriteObject", value);
+                    return Jni.call(out, "getBytes");
+                }
+            }
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            ObjectOutputStream out = new ObjectOutputStream(bytes);
-            out.writeObject(value);
-            out.close();
+            ObjectOutputStream stream = new ObjectOutputStream(bytes);
+            stream.writeObject(value);
+            stream.close();
             return bytes.toByteArray();
         } catch (Exception e) {
-            throw GlobalsNatives.error(true, "Cannot store " + value.getClass().getName() + ": " + e, 0);
+            throw GlobalsNatives.error(r.mds, "Cannot store " + value.getClass().getName() + ": " + e, 0);
         }
     }
 
-    static Object decode(Object stored) {
+    static Object decode(Ref r, Object stored) {
         if (stored instanceof ListValue) return new ArrayList<>(((ListValue) stored).items);
         if (!(stored instanceof byte[])) return stored;
         try {
+            Object in = r.conn.objectInput;
+            synchronized (r.conn) {
+                if (in != null) {
+                    Jni.call(in, "setBytes", stored);
+                    return ((ObjectInputStream) in).readObject();
+                }
+            }
             return new ObjectInputStream(new ByteArrayInputStream((byte[]) stored)).readObject();
         } catch (Exception e) {
-            throw GlobalsNatives.error(true, "Cannot read the stored object: " + e, 0);
+            throw GlobalsNatives.error(r.mds, "Cannot read the stored object: " + e, 0);
         }
     }
 
@@ -119,7 +135,7 @@ public class ObjectStoreNatives {
 
     /** The object stored in a node, null where there is none; copied into target when target is of its class. */
     static Object read(Ref r, Object target) throws IllegalAccessException {
-        Object stored = decode(Database.get(r));
+        Object stored = decode(r, Database.get(r));
         if (target == null || stored == null || target.getClass() != stored.getClass()) return stored;
         for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
             for (java.lang.reflect.Field f : c.getDeclaredFields()) {
@@ -133,11 +149,11 @@ public class ObjectStoreNatives {
 
     public static class MDSNodeReferenceJNI {
         public static void initClassNodeReferenceImpl(Object self, String className) {
-            MDSNatives.MDSNodeReferenceJNI.init(self, Database.shared(), className + "D");
+            MDSNatives.MDSNodeReferenceJNI.init(self, Database.current(), className + "D");
         }
 
         public static void updateImpl(Object self, long impl, Object value) {
-            next(impl, encode(value));
+            next(impl, encode(GlobalsNatives.node(impl), value));
         }
 
         public static Object getObjectImpl(Object self, long impl, long id, Object value) throws IllegalAccessException {
@@ -146,8 +162,8 @@ public class ObjectStoreNatives {
 
         public static void updateObjectImpl(Object self, long impl, long id, Object value) {
             Ref r = sub(GlobalsNatives.node(impl), id);
-            if (Database.get(r) == null) throw GlobalsNatives.error(true, "No object " + id + " in ^" + r.global, 0);
-            Database.set(r, encode(value));
+            if (Database.get(r) == null) throw GlobalsNatives.error(r.mds, "No object " + id + " in ^" + r.global, 0);
+            Database.set(r, encode(r, value));
         }
 
         public static void deleteObjectImpl(Object self, long impl, long id) {
@@ -159,7 +175,8 @@ public class ObjectStoreNatives {
         }
 
         public static void setAsListImpl(Object self, long impl, Object value) {
-            Database.set(GlobalsNatives.node(impl), encode(value));
+            Ref r = GlobalsNatives.node(impl);
+            Database.set(r, encode(r, value));
         }
 
         /** The object in the node (key null) or in its sub-node key; null where nothing is stored. */
@@ -177,11 +194,11 @@ public class ObjectStoreNatives {
         }
 
         public static long setNextSubNodeAsListImpl(Object self, long impl, String[] list) {
-            return next(impl, encode(list));
+            return next(impl, encode(GlobalsNatives.node(impl), list));
         }
 
         public static long setNextSubNodeAsListImpl(Object self, long impl, Object list) {
-            return next(impl, encode(list));
+            return next(impl, encode(GlobalsNatives.node(impl), list));
         }
 
         public static void setAsListImpl(Object self, long impl, String list, char delimiter) {
@@ -193,7 +210,8 @@ public class ObjectStoreNatives {
         }
 
         public static void setAsListImpl(Object self, long impl, String[] list) {
-            Database.set(GlobalsNatives.node(impl), encode(list));
+            Ref r = GlobalsNatives.node(impl);
+            Database.set(r, encode(r, list));
         }
 
         public static String getDelimitedStringFromListImpl(Object self, long impl, char delimiter) {
@@ -275,7 +293,7 @@ public class ObjectStoreNatives {
     /** The Globals form of the same natives: its class extent's node, and its own names of two of them. */
     public static class NodeReferenceJNIInternal extends MDSNodeReferenceJNI {
         public static void initClassNodeReferenceImpl(Object self, String className) {
-            GlobalsNatives.NodeReferenceJNI.init(self, Database.shared(), className + "D");
+            GlobalsNatives.NodeReferenceJNI.init(self, Database.current(), className + "D");
         }
 
         public static Object getObjectByIdImpl(Object self, long impl, long id, Object value) throws IllegalAccessException {
@@ -314,7 +332,8 @@ public class ObjectStoreNatives {
         }
 
         public static void updateCurrentImpl(Object self, long impl, Object value) {
-            Database.set(((Walk) Database.get(impl)).current(), encode(value));
+            Ref r = ((Walk) Database.get(impl)).current();
+            Database.set(r, encode(r, value));
         }
 
         public static void deleteCurrentImpl(Object self, long impl) {
@@ -322,7 +341,7 @@ public class ObjectStoreNatives {
         }
 
         public static long currentIdImpl(Object self, long impl) {
-            return (long) Database.number(((Walk) Database.get(impl)).current);
+            return Database.whole(((Walk) Database.get(impl)).current);
         }
 
         public static String getIndexNameUsedImpl(Object self, long impl) {

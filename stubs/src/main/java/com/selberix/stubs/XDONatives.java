@@ -118,7 +118,15 @@ public class XDONatives {
     }
 
     public static class LCBJNIDatabaseConnection {
+        /** The connection of a handle; none (0, or disconnected) is an error. */
+        static XConn conn(long impl) {
+            XConn xc = Database.get(impl);
+            if (xc == null) throw error("Not connected");
+            return xc;
+        }
+
         public static long connectImpl(Object self, String uri, String mode, String authentication) {
+            if (uri == null) throw error("No connection URI");
             XConn xc = new XConn();
             xc.conn = self.getClass().getSimpleName().equals("LCBJNIThreadDatabaseConnection") ? new Conn() : Database.shared();
             xc.conn.connected = true;
@@ -127,7 +135,7 @@ public class XDONatives {
         }
 
         public static void disconnectImpl(Object self, long impl) {
-            XConn xc = Database.get(impl);
+            XConn xc = conn(impl);
             Database.rollback(xc.conn, Integer.MAX_VALUE);
             Database.releaseAll(xc.conn);
             Database.free(impl);
@@ -135,18 +143,18 @@ public class XDONatives {
 
         public static long createNewImpl(Object self, long impl, String className) {
             XObject o = new XObject();
-            o.xc = Database.get(impl);
+            o.xc = conn(impl);
             o.className = className;
             return Database.handle(o);
         }
 
         public static long openIdImpl(Object self, long impl, String className, String id) {
-            return Database.handle(load(Database.get(impl), className, id));
+            return Database.handle(load(conn(impl), className, id));
         }
 
         /** Opens an object and locks it exclusively, waiting at most timeout seconds. */
         public static long openIdImpl(Object self, long impl, String className, String id, int lockMode, int timeout) throws InterruptedException {
-            XConn xc = Database.get(impl);
+            XConn xc = conn(impl);
             String lock = Database.lockName(node(xc, className, id));
             if (!Database.acquire(xc.conn, lock, false, true, timeout))
                 throw error("Timed out locking " + className + " " + id);
@@ -162,7 +170,7 @@ public class XDONatives {
 
         /** Indexes every property of the class's objects: ^<class>I(property, value, id). */
         public static void buildIndicesImpl(Object self, long impl, String className) {
-            XConn xc = Database.get(impl);
+            XConn xc = conn(impl);
             Ref index = node(xc, className, null);
             index.global = className + "I";
             Database.kill(index);
@@ -182,27 +190,27 @@ public class XDONatives {
         }
 
         public static void startTransactionImpl(Object self, long impl) {
-            Database.startTransaction(((XConn) Database.get(impl)).conn);
+            Database.startTransaction(conn(impl).conn);
         }
 
         public static void commitImpl(Object self, long impl) {
-            Database.commit(((XConn) Database.get(impl)).conn);
+            Database.commit(conn(impl).conn);
         }
 
         public static void rollbackImpl(Object self, long impl) {
-            Database.rollback(((XConn) Database.get(impl)).conn, Integer.MAX_VALUE);
+            Database.rollback(conn(impl).conn, Integer.MAX_VALUE);
         }
 
         public static int transactionLevelImpl(Object self, long impl) {
-            return Database.transactionLevel(((XConn) Database.get(impl)).conn);
+            return Database.transactionLevel(conn(impl).conn);
         }
 
         public static void setDefaultConcurrencyLevelImpl(Object self, long impl, int level) {
-            ((XConn) Database.get(impl)).concurrency = level;
+            conn(impl).concurrency = level;
         }
 
         public static int getDefaultConcurrencyLevelImpl(Object self, long impl) {
-            return ((XConn) Database.get(impl)).concurrency;
+            return conn(impl).concurrency;
         }
     }
 

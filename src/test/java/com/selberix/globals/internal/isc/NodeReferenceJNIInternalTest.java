@@ -2,8 +2,10 @@ package com.selberix.globals.internal.isc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import com.selberix.globals.ConnectionContext;
+import com.selberix.globals.GlobalsException;
 import com.selberix.globals.internal.GlobalsConnectionJNI;
 
 import java.io.Serializable;
@@ -39,6 +41,12 @@ public class NodeReferenceJNIInternalTest {
         assertEquals("a|b", extent.getDelimitedStringFromList('|'));
         extent.setSubscript(1, 1);
         assertEquals("lamp", ((Thing) extent.getCurrentObject(new Thing())).name);
+        try {
+            extent.updateObject(9, lamp);
+            fail();
+        } catch (GlobalsException e) {
+            // never stored
+        }
         connection.close();
     }
 }
