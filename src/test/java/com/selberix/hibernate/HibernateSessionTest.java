@@ -61,6 +61,10 @@ public class HibernateSessionTest {
         Person updated = (Person) session.createQuery("from " + Person.class.getName() + " p where p.name = :name")
                 .setString("name", "Ann").uniqueResult();
         assertEquals(31, updated.getAge());
+        Student student = (Student) session.get(Student.class, Integer.valueOf(bob.getId()));
+        assertEquals("Bob", student.getName());
+        assertEquals("MIT", student.getSchool());
+        assertEquals(2, session.createQuery("from " + Person.class.getName()).list().size());
         session.close();
 
         Connection sql = DriverManager.getConnection(JalapenoConfigurationTest.URL);
@@ -69,6 +73,40 @@ public class HibernateSessionTest {
         assertEquals("Bob", row.getString(1));
         assertEquals("MIT", row.getString(2));
         sql.close();
+        factory.close();
+    }
+
+    @Test
+    public void relatesAnimalsToTheirKeeperAndKeepsTheirDiaries() throws Exception {
+        SessionFactory factory = JalapenoConfigurationTest.configuration()
+                .addClass(Keeper.class).addClass(Animal.class).buildSessionFactory();
+        Session session = factory.openSession();
+        Transaction tx = session.beginTransaction();
+        Keeper kim = new Keeper();
+        session.save(kim);
+        Animal rex = new Animal();
+        rex.setName("Rex");
+        rex.setCaretaker(kim);
+        rex.getdiaryOut().write("day 1: barked");
+        session.save(rex);
+        tx.commit();
+        session.close();
+
+        session = factory.openSession();
+        tx = session.beginTransaction();
+        Animal read = (Animal) session.get(Animal.class, Integer.valueOf(rex.getId()));
+        assertEquals("day 1: barked", new java.util.Scanner(read.getdiaryIn()).nextLine());
+        read.setName("Rex II");
+        tx.commit();
+        session.close();
+
+        session = factory.openSession();
+        Keeper keeper = (Keeper) session.get(Keeper.class, Integer.valueOf(kim.getId()));
+        assertEquals(1, keeper.getAnimals().size());
+        Animal animal = keeper.getAnimals().get(0);
+        assertEquals("Rex II", animal.getName());
+        assertEquals("day 1: barked", new java.util.Scanner(animal.getdiaryIn()).nextLine());
+        session.close();
         factory.close();
     }
 }

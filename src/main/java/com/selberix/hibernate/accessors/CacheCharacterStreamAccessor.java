@@ -87,7 +87,7 @@ public class CacheCharacterStreamAccessor implements PropertyAccessor {
 					Reader in = clob.getCharacterStream();
 					char[] buf = new char[8096];
 					int count;
-					while (in.ready()) {
+					while (true) {
 						count = in.read(buf);
 						if (count < 0)
 							break;

@@ -98,7 +98,12 @@ public class CacheField {
         return field.isAnnotationPresent(ManyToOne.class) ? name : null;
     }
 
+    /** The column of the element's table that refers back to the owner: the element's field of the owner's type. */
     public String getInverseColumnName() {
+        for (Field f : elementType().getDeclaredFields()) {
+            if (f.getType().getName().equals(declaringClass.getJavaPojoName()))
+                return f.getName();
+        }
         return declaringClass.getSQLTableName();
     }
 
@@ -132,8 +137,9 @@ public class CacheField {
         return field == null || field.getType().isPrimitive();
     }
 
+    /** A relationship is required in the projection, though it has no column of its owner's table. */
     public boolean isRequiredInProjection() {
-        return false;
+        return isRelationship();
     }
 
     public String toString() {
