@@ -145,7 +145,7 @@ public class Database {
         }
         String text = s.toString();
         try {
-            Object n = number(new BigDecimal(text));
+            Object n = numberValue(new BigDecimal(text));
             if (canonical(n).equals(text)) return n;
         } catch (NumberFormatException e) {
             // a string subscript
@@ -191,7 +191,7 @@ public class Database {
     }
 
     /** A number as the database keeps it: a whole number that fits a long is a Long, any other a Double. */
-    static Object number(BigDecimal d) {
+    static Object numberValue(BigDecimal d) {
         d = d.stripTrailingZeros();
         return d.scale() <= 0 && d.compareTo(BigDecimal.valueOf(Long.MAX_VALUE)) <= 0 && d.compareTo(BigDecimal.valueOf(Long.MIN_VALUE)) >= 0
                 ? (Object) d.longValue() : (Object) d.doubleValue();
@@ -259,7 +259,7 @@ public class Database {
     /** $INCREMENT: not undone by a rollback. */
     static synchronized long increment(Ref r, long by) {
         BigDecimal value = decimal(get(r)).add(BigDecimal.valueOf(by));
-        tree(r, true).put(key(r), number(value));
+        tree(r, true).put(key(r), numberValue(value));
         return value.longValue();
     }
 
