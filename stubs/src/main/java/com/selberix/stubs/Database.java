@@ -173,11 +173,13 @@ public class Database {
         return v instanceof byte[] ? ((byte[]) v).clone() : string(v).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
     }
 
+    private static final java.util.regex.Pattern LEADING_NUMBER = java.util.regex.Pattern.compile("^[+-]?(\\d+\\.?\\d*|\\.\\d+)([eE][+-]?\\d+)?");
+
     /** The number a value reads as, with all its digits: its leading number, as M reads a string. */
     static BigDecimal decimal(Object v) {
         if (v instanceof Integer || v instanceof Long) return BigDecimal.valueOf(((Number) v).longValue());
         if (v instanceof Double) return new BigDecimal(v.toString());
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("^[+-]?(\\d+\\.?\\d*|\\.\\d+)([eE][+-]?\\d+)?").matcher(string(v));
+        java.util.regex.Matcher m = LEADING_NUMBER.matcher(string(v));
         return m.find() ? new BigDecimal(m.group()) : BigDecimal.ZERO;
     }
 

@@ -96,8 +96,8 @@ public class ObjectStoreNatives {
         }
         try {
             Object out = r.conn.objectOutput;
-            synchronized (r.conn) {
-                if (out != null) {
+            if (out != null) {
+                synchronized (out) {
                     Jni.call(out, "resetAndWriteObject", value);
                     return Jni.call(out, "getBytes");
                 }
@@ -117,8 +117,8 @@ public class ObjectStoreNatives {
         if (!(stored instanceof byte[])) return stored;
         try {
             Object in = r.conn.objectInput;
-            synchronized (r.conn) {
-                if (in != null) {
+            if (in != null) {
+                synchronized (in) {
                     Jni.call(in, "setBytes", stored);
                     return ((ObjectInputStream) in).readObject();
                 }
