@@ -72,6 +72,16 @@ public class HibernateSessionTest {
         assertTrue(row.next());
         assertEquals("Bob", row.getString(1));
         assertEquals("MIT", row.getString(2));
+
+        session = factory.openSession();
+        tx = session.beginTransaction();
+        session.delete(session.get(Student.class, Integer.valueOf(bob.getId())));
+        tx.commit();
+        session.close();
+        session = factory.openSession();
+        assertEquals(null, session.get(Student.class, Integer.valueOf(bob.getId())));
+        session.close();
+        assertTrue(!sql.createStatement().executeQuery("SELECT ID FROM SQLUser.Person WHERE ID = " + bob.getId()).next());
         sql.close();
         factory.close();
     }

@@ -51,6 +51,13 @@ public class CacheDualTablePersister extends JoinedSubclassEntityPersister {
 			singleTableEntityPersister.update(id, fields, dirtyFields, hasDirtyCollection, oldFields, oldVersion, object, rowId, session);
 	}
 
+	public void delete(Serializable id, Object version, Object object, SessionImplementor session) throws HibernateException {
+		if (singleTableEntityPersister == null)
+			super.delete(id, version, object, session);
+		else
+			singleTableEntityPersister.delete(id, version, object, session);
+	}
+
 	static private class SubclassEntityPersister extends SingleTableEntityPersister {
 		private String tableName;
 
