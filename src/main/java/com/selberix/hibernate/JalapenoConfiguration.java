@@ -56,6 +56,7 @@ public class JalapenoConfiguration extends Configuration {
 		setProperty(Environment.DIALECT, Cache71Dialect.class.getName());
 		setProperty(Environment.DRIVER, CacheDriver.class.getName());
 		setProperty(Environment.URL, serverInfo.connectionInfo);
+		mInitialized = true;
 	}
 
 	private void initConnectionProperties() throws Exception {

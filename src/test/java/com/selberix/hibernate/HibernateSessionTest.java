@@ -12,6 +12,8 @@ import java.util.Arrays;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.Transaction;
+import org.hibernate.cache.HashtableCacheProvider;
+import org.hibernate.cfg.Environment;
 import org.junit.Test;
 
 /** Sessions on the mapping of JalapenoConfiguration (job H2). */
@@ -83,6 +85,43 @@ public class HibernateSessionTest {
         session.close();
         assertTrue(!sql.createStatement().executeQuery("SELECT ID FROM SQLUser.Person WHERE ID = " + bob.getId()).next());
         sql.close();
+        factory.close();
+    }
+
+    @Test
+    public void aChangedReferenceIsWrittenAndCachedWithItsOwner() throws Exception {
+        JalapenoConfiguration cfg = JalapenoConfigurationTest.configuration();
+        cfg.setProperty(Environment.USE_SECOND_LEVEL_CACHE, "true");
+        cfg.setProperty(Environment.CACHE_PROVIDER, HashtableCacheProvider.class.getName());
+        cfg.addClass(Company.class).addClass(Person.class).setCacheConcurrencyStrategy(Person.class.getName(), "read-write");
+        SessionFactory factory = cfg.buildSessionFactory();
+        Session session = factory.openSession();
+        Transaction tx = session.beginTransaction();
+        Company globex = new Company();
+        globex.setCode("GLOBEX");
+        session.save(globex);
+        Company initech = new Company();
+        initech.setCode("INITECH");
+        session.save(initech);
+        Person carl = new Person();
+        carl.setName("Carl");
+        carl.setTags(Arrays.asList("x")); // with no tags, each flush writes an empty list and the whole row
+        carl.setCompany(globex);
+        session.save(carl);
+        tx.commit();
+        session.close();
+
+        session = factory.openSession();
+        tx = session.beginTransaction();
+        ((Person) session.get(Person.class, Integer.valueOf(carl.getId()))).setCompany((Company) session.get(Company.class, "INITECH"));
+        tx.commit();
+        session.close();
+        factory.evict(Person.class);
+        for (int i = 0; i < 2; i++) { // read from the database, then from the second-level cache
+            session = factory.openSession();
+            assertEquals("INITECH", ((Person) session.get(Person.class, Integer.valueOf(carl.getId()))).getCompany().getCode());
+            session.close();
+        }
         factory.close();
     }
 

@@ -10,6 +10,7 @@ import com.selberix.hibernate.accessors.NoSetterPropertyAccessor;
 import com.selberix.hibernate.accessors.SerialListPropertyAccessor;
 import com.selberix.hibernate.mappings.PersistentReference;
 import com.selberix.hibernate.persister.CacheDualTablePersister;
+import com.jalapeno.ApplicationContext;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -66,6 +67,9 @@ public class JalapenoConfigurationTest {
         assertNotNull(cfg.getNamedSQLQueries().get("adults"));
         cfg.buildSessionFactory().close();
         sql.close();
+
+        JalapenoConfiguration given = new JalapenoConfiguration(ApplicationContext.createObjectManager(URL, "_SYSTEM", null));
+        assertNotNull(given.addClass(Company.class).getClassMapping(Company.class.getName()));
     }
 
     @Test

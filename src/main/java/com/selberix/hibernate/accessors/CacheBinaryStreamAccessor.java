@@ -80,12 +80,14 @@ public class CacheBinaryStreamAccessor implements PropertyAccessor {
 					InputStream in = blob.getBinaryStream();
 					byte[] buf = new byte[8192];
 					int count;
-					while (in.available() > 0) {
+					while (true) {
 						count = in.read(buf);
 						if (count < 0)
 							break;
 						outStream.write(buf, 0, count);
 					}
+					in.close();
+					outStream.flush();
 				} catch (SQLException e) {
 					e.printStackTrace();
 					throw new HibernateException(e);
@@ -122,7 +124,7 @@ public class CacheBinaryStreamAccessor implements PropertyAccessor {
 		}
 
 		public Class getReturnType() {
-			return String.class;
+			return Blob.class;
 		}
 
 		public String getMethodName() {
@@ -139,8 +141,9 @@ public class CacheBinaryStreamAccessor implements PropertyAccessor {
 				if (stream == null)
 					return null;
 				InputStream in = (InputStream) stream;
-				if (in.available() > 0) {
-					return new BlobImpl(in, in.available());
+				byte[] bytes = in.readAllBytes();
+				if (bytes.length > 0) {
+					return new BlobImpl(bytes);
 				} else {
 					return null;
 				}

@@ -77,6 +77,7 @@ public class CacheCharacterStreamAccessor implements PropertyAccessor {
 			if (value instanceof String) {
 				try {
 					outStream.write((String) value);
+					outStream.flush();
 				} catch (IOException e) {
 					e.printStackTrace();
 					throw new HibernateException(e);
@@ -93,6 +94,8 @@ public class CacheCharacterStreamAccessor implements PropertyAccessor {
 							break;
 						outStream.write(buf, 0, count);
 					}
+					in.close();
+					outStream.flush();
 				} catch (SQLException e) {
 					e.printStackTrace();
 					throw new HibernateException(e);
@@ -129,7 +132,7 @@ public class CacheCharacterStreamAccessor implements PropertyAccessor {
 		}
 
 		public Class getReturnType() {
-			return String.class;
+			return Clob.class;
 		}
 
 		public String getMethodName() {

@@ -101,7 +101,7 @@ public class NativeIdAccessor implements PropertyAccessor {
 		}
 
 		public Object getForInsert(Object target, Map mergeMap, SessionImplementor session) throws HibernateException {
-			return mRealGetter.getForInsert(target, mergeMap, session);
+			return get(target);
 		}
 
 		public Class getReturnType() {

@@ -17,6 +17,10 @@ public class CacheSubclass extends Subclass implements TableOwner {
 		this.table = table;
 	}
 
+	public Table getTable() {
+		return table;
+	}
+
 	public Table getRootTable() {
 		return super.getRootTable();
 	}

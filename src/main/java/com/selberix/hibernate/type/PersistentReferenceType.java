@@ -4,16 +4,17 @@ import java.io.Serializable;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Arrays;
 
 import org.hibernate.HibernateException;
 import org.hibernate.MappingException;
 import org.hibernate.engine.EntityKey;
+import org.hibernate.engine.ForeignKeys;
 import org.hibernate.engine.Mapping;
 import org.hibernate.engine.SessionImplementor;
 import org.hibernate.persister.entity.EntityPersister;
 import org.hibernate.type.EntityType;
 import org.hibernate.type.ForeignKeyDirection;
-import org.hibernate.util.ArrayHelper;
 
 /**
  * A type for the association between two persisted objects. Specifically
@@ -33,7 +34,7 @@ public class PersistentReferenceType extends EntityType {
 	 * @param lazy
 	 */
 	public PersistentReferenceType(String associatedEntityName, String uniqueKeyPropertyName, boolean lazy, boolean isEmbeddedInXML, boolean unwrapProxy) {
-		super(associatedEntityName, uniqueKeyPropertyName, !lazy, unwrapProxy, isEmbeddedInXML);
+		super(associatedEntityName, uniqueKeyPropertyName, !lazy, isEmbeddedInXML, unwrapProxy);
 	}
 
 	public boolean isOneToOne() {
@@ -45,7 +46,7 @@ public class PersistentReferenceType extends EntityType {
 	}
 
 	public int getColumnSpan(Mapping mapping) throws MappingException {
-		return 1;
+		return getIdentifierOrUniqueKeyType( mapping ).getColumnSpan( mapping );
 	}
 
 	public int[] sqlTypes(Mapping mapping) throws MappingException {
@@ -53,7 +54,9 @@ public class PersistentReferenceType extends EntityType {
 	}
 
 	public boolean[] toColumnNullness(Object value, Mapping mapping) {
-		return ArrayHelper.EMPTY_BOOLEAN_ARRAY;
+		boolean[] result = new boolean[ getColumnSpan( mapping ) ];
+		Arrays.fill( result, value != null );
+		return result;
 	}
 
 	public void nullSafeSet(PreparedStatement st, Object value, int index, SessionImplementor session) throws SQLException {
@@ -66,15 +69,18 @@ public class PersistentReferenceType extends EntityType {
 	}
 
 	public boolean isDirty(Object old, Object current, SessionImplementor session) {
-		return false;
+		return !isSame( old, current, session.getEntityMode() )
+				&& getIdentifierOrUniqueKeyType( session.getFactory() ).isDirty( getIdentifier( old, session ), getIdentifier( current, session ), session );
 	}
 
 	public boolean isDirty(Object old, Object current, boolean[] checkable, SessionImplementor session) {
-		return false;
+		return !isSame( old, current, session.getEntityMode() )
+				&& getIdentifierOrUniqueKeyType( session.getFactory() ).isDirty( getIdentifier( old, session ), getIdentifier( current, session ), checkable, session );
 	}
 
 	public boolean isModified(Object old, Object current, boolean[] checkable, SessionImplementor session) {
-		return false;
+		return old == null || current == null ? old != current
+				: getIdentifierOrUniqueKeyType( session.getFactory() ).isDirty( old, getIdentifier( current, session ), session );
 	}
 
 	public ForeignKeyDirection getForeignKeyDirection() {
@@ -113,11 +119,13 @@ public class PersistentReferenceType extends EntityType {
 
 	public Serializable disassemble(Object value, SessionImplementor session, Object owner)
 	throws HibernateException {
-		return null;
+		return value == null ? null : getSemiResolvedType( session.getFactory() )
+				.disassemble( ForeignKeys.getEntityIdentifierIfNotUnsaved( getAssociatedEntityName(), value, session ), session, owner );
 	}
 
 	public Object assemble(Serializable oid, SessionImplementor session, Object owner)
 	throws HibernateException {
-		return resolve( session.getContextEntityIdentifier(owner), session, owner);
+		final Serializable id = (Serializable) getSemiResolvedType( session.getFactory() ).assemble( oid, session, null );
+		return id == null ? null : resolveIdentifier( id, session );
 	}
 }

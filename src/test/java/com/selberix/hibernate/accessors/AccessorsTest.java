@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.io.SequenceInputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.io.Writer;
@@ -32,6 +33,7 @@ public class AccessorsTest {
         byte[] plain;
 
         public InputStream getDataIn() { return new ByteArrayInputStream(new byte[]{1, 2, 3}); }
+        public InputStream getChunkedIn() { return chunked(new byte[]{1, 2, 3}); }
         public OutputStream getDataOut() { return bytes; }
         public Reader getTextIn() { return new StringReader("hello"); }
         public Writer getTextOut() { return chars; }
@@ -81,6 +83,21 @@ public class AccessorsTest {
         } catch (PropertyNotFoundException e) {
             // neither a reader, a getter nor a field
         }
+    }
+
+    /** A stream that reports no bytes available before its end, as a network stream may. */
+    static InputStream chunked(byte[] bytes) {
+        return new SequenceInputStream(new ByteArrayInputStream(new byte[0]), new ByteArrayInputStream(bytes));
+    }
+
+    @Test
+    public void binaryStreamsAreReadToTheirEnd() throws Exception {
+        Document doc = new Document();
+        CacheBinaryStreamAccessor binary = new CacheBinaryStreamAccessor();
+        Blob blob = (Blob) binary.getGetter(Document.class, "Chunked").get(doc);
+        assertEquals(3, blob.length());
+        binary.getSetter(Document.class, "Data").set(doc, new BlobImpl(chunked(new byte[]{4, 5}), 2), null);
+        assertEquals(Arrays.toString(new byte[]{4, 5}), Arrays.toString(doc.bytes.toByteArray()));
     }
 
     @Test
