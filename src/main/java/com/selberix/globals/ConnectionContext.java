@@ -2,7 +2,7 @@ package com.selberix.globals;
 
 import com.selberix.globals.internal.GlobalsConnectionJNI;
 
-import java.util.HashMap;
+import java.util.WeakHashMap;
 
 /**
  * Fields of this class configure Globals connection used by NodeReference, ValueList, and GlobalsDirectory.
@@ -37,7 +37,7 @@ public class ConnectionContext
 
   private static int threadingModel = THREADING_MODEL_NON_THREAD_SPECIFIC;
   private static com.selberix.globals.Connection __theConnection = null;
-  private static HashMap<Long, Connection> __threadConnections = null;
+  private static WeakHashMap<Thread, Connection> __threadConnections = null;
   
   private ConnectionContext()
     {
@@ -62,15 +62,15 @@ public class ConnectionContext
         if(__theConnection != null) {
           throw new GlobalsException("Cannot start thread-specific connection, non-thread-specific connection already exists");
         }
-        // one connection per thread, keyed by thread id
+        // one connection per thread, keyed by the thread itself: its entry goes when the thread does
         if(__threadConnections == null) {
-          __threadConnections = new HashMap<Long, Connection>();
+          __threadConnections = new WeakHashMap<Thread, Connection>();
         }
-        Long currThreadId = new Long(Thread.currentThread().getId());
-        connection = __threadConnections.get(currThreadId);
+        Thread currThread = Thread.currentThread();
+        connection = __threadConnections.get(currThread);
         if(connection == null) {
           connection = new GlobalsConnectionJNI(threadingModel);
-          __threadConnections.put(currThreadId, connection);
+          __threadConnections.put(currThread, connection);
         }
       }
       else {

@@ -282,6 +282,30 @@ public class MDSSessionTest {
         }
     }
 
+    /** A type info with a part left out matches none that has it, either way round. */
+    @Test
+    public void typeInfosMissingAPartDoNotMatch() {
+        MDSTypeInfo[] partial = {typeInfo(), typeInfo(), typeInfo(), typeInfo(), typeInfo()};
+        partial[0].name = null;
+        partial[1].declaredClassName = null;
+        partial[2].concreteClassName = null;
+        partial[3].fields = null;
+        partial[4].fields[0] = null;
+        for (MDSTypeInfo info : partial) {
+            assertFalse(info.matches(typeInfo()));
+            assertFalse(typeInfo().matches(info));
+        }
+        assertTrue(typeInfo().matches(typeInfo()));
+    }
+
+    private static MDSTypeInfo typeInfo() {
+        MDSTypeInfo info = new MDSTypeInfo("Person", MDSTypes.TYPE_OBJECT);
+        info.declaredClassName = "Person";
+        info.concreteClassName = "Person";
+        info.fields = new MDSTypeInfo[]{new MDSTypeInfo("name", MDSTypes.TYPE_STRING)};
+        return info;
+    }
+
     @Test
     public void rollsBackTransactions() throws Exception {
         person.addSubscript(3);

@@ -127,6 +127,12 @@ public class XDOTest {
             // null
         }
 
+        try {
+            back.set("Price", new BigDecimal("123456789012345678901234567890"));
+            fail();
+        } catch (ArithmeticException e) {
+            // more digits than a stored decimal keeps
+        }
         back.set("Name", "Anna");
         back.update();
         assertEquals("Anna", connection.openId("Sample.Person", id).getString("Name"));

@@ -179,7 +179,7 @@ public class LCBJNIDynamicObject implements DynamicObject
         if (getTimeImpl(__impl, name) != 0)
         {
             Calendar c = (Calendar)__defaultCalendar.clone();
-            c.set(0,1,1,
+            c.set(1970,0,1,
                   __tHour,
                   __tMinute,
                   __tSecond);
@@ -315,7 +315,7 @@ public class LCBJNIDynamicObject implements DynamicObject
         if (getTimeImpl(__impl, number) != 0)
         {
             Calendar c = (Calendar)__defaultCalendar.clone();
-            c.set(0,1,1,
+            c.set(1970,0,1,
                   __tHour,
                   __tMinute,
                   __tSecond);
@@ -409,8 +409,8 @@ public class LCBJNIDynamicObject implements DynamicObject
         }
         else
         {
-            // Note the change of sign with the exponent
-            setImpl(__impl, name, value.unscaledValue().longValue(), -value.scale());
+            // Note the change of sign with the exponent; an unscaled value beyond a long is refused
+            setImpl(__impl, name, value.unscaledValue().longValueExact(), -value.scale());
         }
     }
 
@@ -534,8 +534,8 @@ public class LCBJNIDynamicObject implements DynamicObject
         }
         else
         {
-            // Note the change of sign with the exponent
-            setImpl(__impl, number, value.unscaledValue().longValue(), -value.scale());
+            // Note the change of sign with the exponent; an unscaled value beyond a long is refused
+            setImpl(__impl, number, value.unscaledValue().longValueExact(), -value.scale());
         }
     }
 

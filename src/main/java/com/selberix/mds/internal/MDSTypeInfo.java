@@ -54,17 +54,17 @@ public class MDSTypeInfo implements Serializable {
                 } else {
                         if ((name == null) && (typeInfo.name == null)) {
                                 //ignore safely
-                        } else if (!name.equals(typeInfo.name)) {
+                        } else if ((name == null) || !name.equals(typeInfo.name)) {
                                 return false;
                         }
                         if ((declaredClassName == null) && (typeInfo.declaredClassName == null)) {
                                 //ignore safely
-                        } else if (!declaredClassName.equals(typeInfo.declaredClassName)) {
+                        } else if ((declaredClassName == null) || !declaredClassName.equals(typeInfo.declaredClassName)) {
                                 return false;
                         }
                         if ((concreteClassName == null) && (typeInfo.concreteClassName == null)) {
                                 //ignore safely
-                        } else if (!concreteClassName.equals(typeInfo.concreteClassName)) {
+                        } else if ((concreteClassName == null) || !concreteClassName.equals(typeInfo.concreteClassName)) {
                                 return false;
                         }
                         if (typeCode != typeInfo.typeCode) {
@@ -75,11 +75,15 @@ public class MDSTypeInfo implements Serializable {
                         }
                         if ((fields == null) && (typeInfo.fields == null)) {
                                 // OK
-                        } else if (fields.length != typeInfo.fields.length) {
+                        } else if ((fields == null) || (typeInfo.fields == null) || (fields.length != typeInfo.fields.length)) {
                                 return false;
                         } else {
                                 for (int z = 0; z < fields.length; z++) {
-                                        if (!(fields[z].matches(typeInfo.fields[z]))) {
+                                        if ((fields[z] == null) || (typeInfo.fields[z] == null)) {
+                                                if (fields[z] != typeInfo.fields[z]) {
+                                                        return false;
+                                                }
+                                        } else if (!(fields[z].matches(typeInfo.fields[z]))) {
                                                 return false;
                                         }
                                 }

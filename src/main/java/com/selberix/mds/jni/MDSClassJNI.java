@@ -99,7 +99,7 @@ public class MDSClassJNI implements MDSClassInternal {
 			if (!__ECPModeInitialized) {
 				if (__classGlobalName == null) {
 					__classGlobalName = __session.callFunction("getClassGlobalName", "%SYS.LCBINDSRV", new String[]{__CacheClassName});
-					if (__classGlobalName == "") throw new MDSException("Cannot start indexing for class " + __className + ", class must be imported first");
+					if ("".equals(__classGlobalName)) throw new MDSException("Cannot start indexing for class " + __className + ", class must be imported first");
 				}
 				// a destination not starting with '^' means the global lives on a remote (ECP) server
 				String dest = __session.callFunction("GetGlobalDest", "%apiXEP", new String[]{__namespace, __classGlobalName});
@@ -133,7 +133,7 @@ public class MDSClassJNI implements MDSClassInternal {
 			if (!__ECPModeInitialized) {
 				if (__classGlobalName == null) {
 					__classGlobalName = __session.callFunction("getClassGlobalName", "%SYS.LCBINDSRV", new String[]{__CacheClassName});
-					if (__classGlobalName == "") throw new MDSException("Cannot start indexing for class " + __className + ", class must be imported first");
+					if ("".equals(__classGlobalName)) throw new MDSException("Cannot start indexing for class " + __className + ", class must be imported first");
 				}
 				String dest = __session.callFunction("GetGlobalDest", "%apiXEP", new String[]{__namespace, __classGlobalName});
 				if (dest.length() > 0 && dest.charAt(0) != '^')
@@ -149,7 +149,7 @@ public class MDSClassJNI implements MDSClassInternal {
 			}
 			if (__classGlobalName == null) {
 				__classGlobalName = __session.callFunction("getClassGlobalName", "%SYS.LCBINDSRV", new String[]{__CacheClassName});
-				if (__classGlobalName == "") throw new MDSException("Cannot wait for indexing for class " + __className + ", class must be imported first");
+				if ("".equals(__classGlobalName)) throw new MDSException("Cannot wait for indexing for class " + __className + ", class must be imported first");
 			}
 			return waitForIndexingImpl(__ECPMode, __CacheClassName, __classGlobalName, timeout, period);
 		}
@@ -175,19 +175,20 @@ public class MDSClassJNI implements MDSClassInternal {
 
 	@Override
 	public void storeTypeInfo(MDSTypeInfo typeInfo) throws MDSException {
+		MDSTypeInfo typeInfoTypeInfo;
 		try {
-			__typeInfo = ObjectEventGenerator.getMDSTypeInfoTypeInfo();
+			typeInfoTypeInfo = ObjectEventGenerator.getMDSTypeInfoTypeInfo();
 		} catch (XEPException e) {
 			throw new MDSException(e.getMessage());
 		}
 		MDSNodeReferenceInternal nodeRefInternal = __session.createNodeReferenceInternal("MDSMetadata");
 		if (__classGlobalName == null) {
 			__classGlobalName = __session.callFunction("getClassGlobalName", "%SYS.LCBINDSRV", new String[]{__CacheClassName});
-			if (__classGlobalName == "") throw new MDSException("Cannot store type info for " + __className + ", class must be imported first");
+			if ("".equals(__classGlobalName)) throw new MDSException("Cannot store type info for " + __className + ", class must be imported first");
 		}
 		nodeRefInternal.addSubscript(__classGlobalName);
 		nodeRefInternal.addSubscript("MDSTypeInfo");
-		nodeRefInternal.setTypeInfo(__typeInfo);
+		nodeRefInternal.setTypeInfo(typeInfoTypeInfo);
 		nodeRefInternal.setAsList(typeInfo);
 	}
 

@@ -74,6 +74,8 @@ public class MDSSessionJNI
 				__JDBCConnection.close();
 				__JDBCConnection = null;
 			} catch (Exception e) {
+				__JDBCConnection = null;
+				end(); // the session itself still ends
 				throw new MDSSessionException("Error closing JDBC connection: " + e.getClass().getName() + ": " + e.getMessage());
 			}
 		}

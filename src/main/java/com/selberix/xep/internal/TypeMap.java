@@ -74,7 +74,9 @@ public class TypeMap {
       if (!(listType instanceof ParameterizedType))
         return "%Binary";
       listType = ((ParameterizedType)listType).getActualTypeArguments()[0];
-      if (listType instanceof Class)
+      // a raw list, set or map element has no type arguments of its own to map
+      if (listType instanceof Class && !List.class.isAssignableFrom((Class)listType)
+          && !Set.class.isAssignableFrom((Class)listType) && !Map.class.isAssignableFrom((Class)listType))
         return "list " + getCOSType(field, (Class)listType);
       else return "%Binary";
     
@@ -85,7 +87,8 @@ public class TypeMap {
         return "%Binary";
       //value type
       listType = ((ParameterizedType)listType).getActualTypeArguments()[1];
-      if (listType instanceof Class)
+      if (listType instanceof Class && !List.class.isAssignableFrom((Class)listType)
+          && !Set.class.isAssignableFrom((Class)listType) && !Map.class.isAssignableFrom((Class)listType))
         return "array " + getCOSType(field, (Class)listType);
       else return "%Binary";
     }

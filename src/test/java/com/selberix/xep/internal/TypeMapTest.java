@@ -30,6 +30,8 @@ public class TypeMapTest {
         List<String> tags;
         List raw;
         Map<String, Double> prices;
+        List<List> nested;
+        Map<String, List> listsByName;
         Address address;
         @Serialized Address saved;
         @Serialized Thread notSerializable;
@@ -61,6 +63,8 @@ public class TypeMapTest {
         assertEquals("list %String", cos("tags"));
         assertEquals("%Binary", cos("raw"));
         assertEquals("array %Double", cos("prices"));
+        assertEquals("%Binary", cos("nested"));
+        assertEquals("%Binary", cos("listsByName"));
         assertEquals("com.selberix.xep.internal.TypeMapTestdAddressSerial", cos("address"));
         assertEquals("%Binary", cos("saved"));
         try {
