@@ -16,7 +16,7 @@ import org.hibernate.cache.HashtableCacheProvider;
 import org.hibernate.cfg.Environment;
 import org.junit.Test;
 
-/** Sessions on the mapping of JalapenoConfiguration (job H2). */
+/** Sessions on the mapping of JalapenoConfiguration. */
 public class HibernateSessionTest {
 
     @Test

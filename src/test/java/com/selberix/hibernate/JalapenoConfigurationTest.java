@@ -25,7 +25,7 @@ import org.hibernate.mapping.PersistentClass;
 import org.hibernate.mapping.RootClass;
 import org.junit.Test;
 
-/** Mapping POJOs from the class metadata with JalapenoConfiguration (job H1). */
+/** Mapping POJOs from the class metadata with JalapenoConfiguration. */
 public class JalapenoConfigurationTest {
 
     static final String URL = "jdbc:Cache://localhost:1972/USER";

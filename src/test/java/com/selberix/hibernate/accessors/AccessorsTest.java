@@ -24,7 +24,7 @@ import org.hibernate.PropertyNotFoundException;
 import org.hibernate.lob.BlobImpl;
 import org.junit.Test;
 
-/** The property accessors used alone (job H4). */
+/** The property accessors used alone. */
 public class AccessorsTest {
 
     public static class Document {

@@ -12,7 +12,7 @@ import javax.persistence.Persistence;
 
 import org.junit.Test;
 
-/** JPA through the provider HabaneroPersistence and the JNDI object factory of its configuration (job H3). */
+/** JPA through the provider HabaneroPersistence and the JNDI object factory of its configuration. */
 public class HabaneroPersistenceTest {
 
     private static Object persistAndFind(EntityManagerFactory factory) {

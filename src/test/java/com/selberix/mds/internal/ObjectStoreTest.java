@@ -24,7 +24,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** The object store of the internal node references (jobs O1 to O4). */
+/** The object store of the internal node references. */
 public class ObjectStoreTest {
 
     static class Address implements Serializable {
