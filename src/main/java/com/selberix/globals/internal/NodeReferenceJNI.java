@@ -44,7 +44,7 @@ public class NodeReferenceJNI implements NodeReference {
 
     public void setName(String name) {
         if (name == null) {
-            throw new GlobalsException("Name passed to NodeReference.setName is null", 403);
+            throw new GlobalsException("Name passed to NodeReference.setName is null", GlobalsException.REQUIRED_PARAMETER_NULL);
         }
         setNameImpl(__impl, name);
     }

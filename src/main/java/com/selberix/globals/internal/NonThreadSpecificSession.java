@@ -54,7 +54,7 @@ public class NonThreadSpecificSession extends Session {
 			try {
 				sessionTypeObject = selberixClass.getMethod("getSessionType").invoke(null);
 				//LCBJNI installed, thread-specific connection exists
-				if ((Integer) sessionTypeObject == 2) {
+				if ((Integer) sessionTypeObject == SESSION_TYPE_THREAD_SPECIFIC) {
 					return false;
 				}
 			} catch (Exception ex) {
@@ -65,8 +65,8 @@ public class NonThreadSpecificSession extends Session {
 		}
 		if (sessionType == SESSION_TYPE_UNKNOWN) {
 			sessionType = SESSION_TYPE_NON_THREAD_SPECIFIC;
-			ConnectionContext.setOption(1,2);
-			if(sessionTypeObject != null && ((Integer) sessionTypeObject) == 0) {
+			ConnectionContext.setOption(ConnectionContext.THREADING_MODEL, ConnectionContext.THREADING_MODEL_NON_THREAD_SPECIFIC);
+			if(sessionTypeObject != null && ((Integer) sessionTypeObject) == SESSION_TYPE_UNKNOWN) {
                 try {
                     Class selberixClass = Class.forName("com.selberix.internal.lcbjni.LCBJNINonThreadDatabaseConnection");
                     try {

@@ -52,7 +52,7 @@ public class ThreadSpecificSession extends Session {
 			try {
 				sessionTypeObject = selberixClass.getMethod("getSessionType").invoke(null);
 				//LCBJNI installed, non-thread-specific connection exists
-				if ((Integer) sessionTypeObject == 1) {
+				if ((Integer) sessionTypeObject == SESSION_TYPE_NON_THREAD_SPECIFIC) {
 					return false;
 				}
 			} catch (Exception ex) {
@@ -63,8 +63,8 @@ public class ThreadSpecificSession extends Session {
 		}
 		if (sessionType == SESSION_TYPE_UNKNOWN) {
 			sessionType = SESSION_TYPE_THREAD_SPECIFIC;
-			ConnectionContext.setOption(1,3);
-			if(sessionTypeObject != null && ((Integer) sessionTypeObject) == 0) {
+			ConnectionContext.setOption(ConnectionContext.THREADING_MODEL, ConnectionContext.THREADING_MODEL_THREAD_SPECIFIC);
+			if(sessionTypeObject != null && ((Integer) sessionTypeObject) == SESSION_TYPE_UNKNOWN) {
                 try {
                     Class selberixClass = Class.forName("com.selberix.internal.lcbjni.LCBJNIThreadDatabaseConnection");
                    try {

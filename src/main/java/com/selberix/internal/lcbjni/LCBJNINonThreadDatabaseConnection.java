@@ -33,9 +33,8 @@ public class LCBJNINonThreadDatabaseConnection extends LCBJNIDatabaseConnection
 
     protected static synchronized boolean setSessionType()
     {
-        // 2 = thread-specific session type of the other session classes
-        if (MDSSessionJNI.getSessionType() == 2 ||
-            Session.getSessionType() == 2)
+        if (MDSSessionJNI.getSessionType() == SESSION_TYPE_THREAD_SPECIFIC ||
+            Session.getSessionType() == SESSION_TYPE_THREAD_SPECIFIC)
             return false;
 
         if (sessionType == SESSION_TYPE_UNKNOWN)
@@ -43,12 +42,12 @@ public class LCBJNINonThreadDatabaseConnection extends LCBJNIDatabaseConnection
             sessionType = SESSION_TYPE_NON_THREAD_SPECIFIC;
             DatabaseConnectionFactory.setConnectionTypeNonThreaded();
             // Not thread-specific session type
-            if (Session.getSessionType() == 0)
+            if (Session.getSessionType() == SESSION_TYPE_UNKNOWN)
             {
                 NonThreadSpecificSession.loadLibrary();
             }
 
-            if (MDSSessionJNI.getSessionType() == 0)
+            if (MDSSessionJNI.getSessionType() == SESSION_TYPE_UNKNOWN)
             {
                 MDSSessionJNINonThread.loadLibrary();
             }

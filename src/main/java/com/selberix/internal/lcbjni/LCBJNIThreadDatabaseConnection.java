@@ -15,10 +15,9 @@ public class LCBJNIThreadDatabaseConnection extends LCBJNIDatabaseConnection {
 		}
 	}
 
-	// Session types: 0 = undefined, 1 = non-threaded, 2 = threaded
 	protected void checkSessionType() throws XDOException {
-		if (sessionType != 2) {
-			if (sessionType == 1)
+		if (sessionType != SESSION_TYPE_THREAD_SPECIFIC) {
+			if (sessionType == SESSION_TYPE_NON_THREAD_SPECIFIC)
 				throw new XDOException ("Cannot open thread-specific XDO database connection, non-thread-specific connection already exists");
 			else
 				throw new XDOException ("Cannot open thread-specific XDO database connection, connection of a different type already exists");
@@ -28,21 +27,21 @@ public class LCBJNIThreadDatabaseConnection extends LCBJNIDatabaseConnection {
 	public static void loadLibrary() { }
 	
 	protected synchronized static boolean setSessionType () {
-		if ((MDSSessionJNI.getSessionType() == 1) ||
-				(Session.getSessionType() == 1)) {
+		if ((MDSSessionJNI.getSessionType() == SESSION_TYPE_NON_THREAD_SPECIFIC) ||
+				(Session.getSessionType() == SESSION_TYPE_NON_THREAD_SPECIFIC)) {
 			return false;
 		}
-		if (sessionType == 0) {
-			sessionType = 2;
+		if (sessionType == SESSION_TYPE_UNKNOWN) {
+			sessionType = SESSION_TYPE_THREAD_SPECIFIC;
 			DatabaseConnectionFactory.setConnectionTypeThreaded();
-			if (Session.getSessionType() == 0) {
+			if (Session.getSessionType() == SESSION_TYPE_UNKNOWN) {
 				// No Globals session yet: load the thread-specific library.
 				ThreadSpecificSession.loadLibrary();
 			}
-			if (MDSSessionJNI.getSessionType() == 0) {
+			if (MDSSessionJNI.getSessionType() == SESSION_TYPE_UNKNOWN) {
 				MDSSessionJNIThread.loadLibrary();
 			}
-		} else if (sessionType != 2) {
+		} else if (sessionType != SESSION_TYPE_THREAD_SPECIFIC) {
 			return false;
 		}
 		return true;

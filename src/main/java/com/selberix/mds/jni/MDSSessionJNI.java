@@ -198,7 +198,7 @@ public class MDSSessionJNI
 		throws MDSSessionException 
 	{
 		if (!__started) {
-			throw new MDSSessionException("Must connect before calling MDSSession.callProcedure", 401);
+			throw new MDSSessionException("Must connect before calling MDSSession.callProcedure", MDSException.NOT_CONNECTED);
 		}
 		callProcedureImpl(__impl, routine, tag, args);
 	}
@@ -207,7 +207,7 @@ public class MDSSessionJNI
 		throws MDSSessionException 
 	{
 		if (!__started) {
-			throw new MDSSessionException("Must connect before calling MDSSession.callFunction", 401);
+			throw new MDSSessionException("Must connect before calling MDSSession.callFunction", MDSException.NOT_CONNECTED);
 		}
 		return callFunctionImpl(__impl, routine, tag, args);
 	}
@@ -216,7 +216,7 @@ public class MDSSessionJNI
 		throws MDSException
 	{
 		if (!__started) {
-			throw new MDSException("Must connect before calling MDSSession.createList", 401);
+			throw new MDSException("Must connect before calling MDSSession.createList", MDSException.NOT_CONNECTED);
 		}
 		return new MDSListJNI();
 	}
@@ -225,7 +225,7 @@ public class MDSSessionJNI
 		throws MDSException
 	{
 		if (!__started) {
-			throw new MDSException("Must connect before calling MDSSession.createList", 401);
+			throw new MDSException("Must connect before calling MDSSession.createList", MDSException.NOT_CONNECTED);
 		}
 		return new MDSListJNI(capacity);
 	}

@@ -40,13 +40,13 @@ public class MDSSessionJNINonThread
 
     protected static synchronized boolean setSessionType()
     {
-        if (LCBJNIDatabaseConnection.getSessionType() == 2) {
+        if (LCBJNIDatabaseConnection.getSessionType() == SESSION_TYPE_THREAD_SPECIFIC) {
             return false;
         }
         if (sessionType == SESSION_TYPE_UNKNOWN) {
             sessionType = SESSION_TYPE_NON_THREAD_SPECIFIC;
             MDSSessionFactory.setSessionTypeNonThreaded();
-            if (LCBJNIDatabaseConnection.getSessionType() == 0) {
+            if (LCBJNIDatabaseConnection.getSessionType() == SESSION_TYPE_UNKNOWN) {
                 LCBJNINonThreadDatabaseConnection.loadLibrary();
             }
             return true;

@@ -75,13 +75,13 @@ public class MDSSessionJNIThread
 
     protected static synchronized boolean setSessionType()
     {
-	if (LCBJNIDatabaseConnection.getSessionType() == 1) {
+	if (LCBJNIDatabaseConnection.getSessionType() == SESSION_TYPE_NON_THREAD_SPECIFIC) {
 	    return false;
 	}
 	if (sessionType == SESSION_TYPE_UNKNOWN) {
 	    sessionType = SESSION_TYPE_THREAD_SPECIFIC;
 	    MDSSessionFactory.setSessionTypeThreaded();
-	    if (LCBJNIDatabaseConnection.getSessionType() == 0) {
+	    if (LCBJNIDatabaseConnection.getSessionType() == SESSION_TYPE_UNKNOWN) {
 		LCBJNIThreadDatabaseConnection.loadLibrary();
 	    }
 	    return true;

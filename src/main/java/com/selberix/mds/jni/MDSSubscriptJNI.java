@@ -21,7 +21,7 @@ public class MDSSubscriptJNI extends MDSValueJNI
 	
 	public boolean defined() 
 	{
-		return type() != 0;
+		return type() != UNDEFINED;
 	}
 
 	public int getInt()

@@ -22,7 +22,7 @@ public class MDSValueJNI implements MDSValue
 
 	public boolean defined() 
 	{
-		return type() != 0;
+		return type() != UNDEFINED;
 	}
 
 	public int getInt()
