@@ -1,5 +1,6 @@
 package com.selberix.xep.internal;
 
+import com.selberix.mds.internal.MDSTypes;
 import com.selberix.xep.XEPException;
 import com.selberix.xep.annotations.Serialized;
 
@@ -38,7 +39,7 @@ public class TypeMap {
     //all fields after this point are not marked with @Serialized
     if (c.isArray()) {
       Class eleType = getArrayType(c);
-      if (setArrayDimension(c) > 1)
+      if (getArrayDimension(c) > 1)
         return "%Binary";
       String cosType = getCOSType(field, eleType);
       if (cosType.equals("%Binary"))
@@ -99,116 +100,116 @@ public class TypeMap {
   
   static int getType(Class c) {
     if (Map.class.isAssignableFrom(c))
-      return 530;
+      return MDSTypes.TYPE_MAP;
     if (List.class.isAssignableFrom(c))
-      return 528;
+      return MDSTypes.TYPE_LIST;
     if (Set.class.isAssignableFrom(c))
-      return 529;      
+      return MDSTypes.TYPE_SET;      
     if (c.isArray()) {
       Class eleType = getArrayType(c);
-      return setArrayType(eleType);
+      return getTypeOfArray(eleType);
     }
     if (c == String.class) {
-      return 0;
+      return MDSTypes.TYPE_STRING;
     } else if (c == boolean.class) {
-      return 1;
+      return MDSTypes.TYPE_BOOLEAN;
     } else if (c == Boolean.class) {
-      return 65;
+      return MDSTypes.TYPE_BOOLEAN_WRAPPER;
     } else if (c == int.class) {
-      return 133;
+      return MDSTypes.TYPE_INT;
     } else if (c == long.class) {
-      return 134;
+      return MDSTypes.TYPE_LONG;
     } else if (c == Integer.class) {
-      return 197;
+      return MDSTypes.TYPE_INTEGER_WRAPPER;
     } else if (c == Long.class) {
-      return 198;
+      return MDSTypes.TYPE_LONG_WRAPPER;
     } else if (c == short.class) {
-      return 132;
+      return MDSTypes.TYPE_SHORT;
     } else if (c == Short.class) {
-      return 196;
+      return MDSTypes.TYPE_SHORT_WRAPPER;
     } else if (c == float.class) {
-      return 263;
+      return MDSTypes.TYPE_FLOAT;
     } else if (c == Float.class) {
-      return 327;
+      return MDSTypes.TYPE_FLOAT_WRAPPER;
     } else if (c == double.class) {
-      return 264;
+      return MDSTypes.TYPE_DOUBLE;
     } else if (c == Double.class) {
-      return 328;
+      return MDSTypes.TYPE_DOUBLE_WRAPPER;
     } else if (c == byte.class) {
-      return 130;
+      return MDSTypes.TYPE_BYTE;
     } else if (c == Byte.class) {
-      return 194;
+      return MDSTypes.TYPE_BYTE_WRAPPER;
     } else if (c == char.class) {
-      return 131;
+      return MDSTypes.TYPE_CHAR;
     } else if (c == Character.class) {
-      return 195;
+      return MDSTypes.TYPE_CHARACTER_WRAPPER;
     } else if (c == java.sql.Time.class) {
-      return 75;
+      return MDSTypes.TYPE_SQL_TIME;
     } else if (c == java.sql.Date.class) {
-      return 74;
+      return MDSTypes.TYPE_SQL_DATE;
     } else if (c == java.sql.Timestamp.class) {
-      return 76;
+      return MDSTypes.TYPE_SQL_TIMESTAMP;
     } else if (c == java.util.Date.class) {
-      return 77;
+      return MDSTypes.TYPE_UTIL_DATE;
     } else if (c.isEnum()) {
-      return 14;
-    }else return 9;
+      return MDSTypes.TYPE_ENUM;
+    }else return MDSTypes.TYPE_OBJECT;
   }
   
-  static int setArrayType(Class eleType) {
+  static int getTypeOfArray(Class eleType) {
     if (eleType.isEnum())
-      return 46;
+      return MDSTypes.TYPE_ENUM_ARRAY;
 
     if (eleType == String.class) {
-      return 32;
+      return MDSTypes.TYPE_STRING_ARRAY;
     } else if (eleType == boolean.class) {
-      return 33;
+      return MDSTypes.TYPE_BOOLEAN_ARRAY;
     } else if (eleType == Boolean.class) {
-      return 97;
+      return MDSTypes.TYPE_BOOLEAN_WRAPPER_ARRAY;
     } else if (eleType == int.class) {
-      return 165;
+      return MDSTypes.TYPE_INT_ARRAY;
     } else if (eleType == long.class) {
-      return 166;
+      return MDSTypes.TYPE_LONG_ARRAY;
     } else if (eleType == Integer.class) {
-      return 229;
+      return MDSTypes.TYPE_INTEGER_WRAPPER_ARRAY;
     } else if (eleType == Long.class) {
-      return 230;
+      return MDSTypes.TYPE_LONG_WRAPPER_ARRAY;
     } else if (eleType == short.class) {
-      return 164;
+      return MDSTypes.TYPE_SHORT_ARRAY;
     } else if (eleType == Short.class) {
-      return 228;
+      return MDSTypes.TYPE_SHORT_WRAPPER_ARRAY;
     } else if (eleType == float.class) {
-      return 295;
+      return MDSTypes.TYPE_FLOAT_ARRAY;
     } else if (eleType == Float.class) {
-      return 359;
+      return MDSTypes.TYPE_FLOAT_WRAPPER_ARRAY;
     } else if (eleType == double.class) {
-      return 296;
+      return MDSTypes.TYPE_DOUBLE_ARRAY;
     } else if (eleType == Double.class) {
-      return 360;
+      return MDSTypes.TYPE_DOUBLE_WRAPPER_ARRAY;
     } else if (eleType == byte.class) {
-      return 162;
+      return MDSTypes.TYPE_BYTE_ARRAY;
     } else if (eleType == Byte.class) {
-      return 226;
+      return MDSTypes.TYPE_BYTE_WRAPPER_ARRAY;
     } else if (eleType == char.class) {
-      return 163;
+      return MDSTypes.TYPE_CHAR_ARRAY;
     } else if (eleType == Character.class) {
-      return 227;
+      return MDSTypes.TYPE_CHARACTER_WRAPPER_ARRAY;
     } else if (eleType == java.sql.Date.class) {
-      return 106;
+      return MDSTypes.TYPE_SQL_DATE_ARRAY;
     } else if (eleType == java.sql.Time.class) {
-      return 107;
+      return MDSTypes.TYPE_SQL_TIME_ARRAY;
     } else if (eleType == java.sql.Timestamp.class) {
-      return 108;
+      return MDSTypes.TYPE_SQL_TIMESTAMP_ARRAY;
     } else if (eleType == java.util.Date.class) {
-      return 109;
+      return MDSTypes.TYPE_UTIL_DATE_ARRAY;
     } else if (Map.class.isAssignableFrom(eleType)){
-      return 562;
+      return MDSTypes.TYPE_MAP_ARRAY;
     } else if (List.class.isAssignableFrom(eleType)){
-      return 560;
+      return MDSTypes.TYPE_LIST_ARRAY;
     } else if (Set.class.isAssignableFrom(eleType)){
-      return 561;
+      return MDSTypes.TYPE_SET_ARRAY;
     } 
-    return 41;
+    return MDSTypes.TYPE_OBJECT_ARRAY;
   }  
  
   private static boolean isPrimitiveWrapper(Class c) {
@@ -307,7 +308,7 @@ public class TypeMap {
       return false;
     return true;
   }
-  static int setArrayDimension(Class c) {
+  static int getArrayDimension(Class c) {
     int dim = 1;
     c = c.getComponentType();
     while(c.isArray()) {
@@ -323,7 +324,7 @@ public class TypeMap {
     }while(c.isArray());
     return c;  
   }
-  static int setParameterizedArrayDimension(Type t) {
+  static int getParameterizedArrayDimension(Type t) {
     int dim = 1;
     t = ((GenericArrayType)t).getGenericComponentType();
     while(t instanceof GenericArrayType) {
