@@ -81,10 +81,8 @@ public class JalapenoBinder {
             }
         }
         
-        Table t = mappings.addTable(schemaName, null, tableName, null,
+        return mappings.addTable(schemaName, null, tableName, null,
                 cacheClass.isAbstract());
-
-        return t;
     }
 
     static Table addDenormalizedTable(CacheClass  cacheClass,
@@ -842,8 +840,7 @@ public class JalapenoBinder {
     }
 
     static String getJavaTypeName(CacheField f) throws CacheException {
-        String name = f.getType().getJavaPojoName();
-        return name;
+        return f.getType().getJavaPojoName();
     }
 
     static String entityName(Class c) {

@@ -2,7 +2,7 @@ package com.selberix.mds;
 
 public class MDSLockException extends MDSException {
 	public MDSLockException() {
-		super(new String("Cannot acquire lock"));
+		super("Cannot acquire lock");
 	}
 
 	public MDSLockException(String message) {

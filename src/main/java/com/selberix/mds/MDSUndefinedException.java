@@ -2,7 +2,7 @@ package com.selberix.mds;
 
 public class MDSUndefinedException extends MDSException {
 	public MDSUndefinedException() {
-		super(new String("<UNDEFINED>"));
+		super("<UNDEFINED>");
 	}
 
 	public MDSUndefinedException(String message) {

@@ -29,15 +29,13 @@ public class LCBJNIDatabaseConnection implements DatabaseConnection
     @Override
     public DynamicObject createNew(String className) throws XDOException
     {
-        LCBJNIDynamicObject dynobj = new LCBJNIDynamicObject(createNewImpl(__impl, className));
-        return dynobj;
+        return new LCBJNIDynamicObject(createNewImpl(__impl, className));
     }
 
     @Override
     public DynamicObject openId(String className, String idString) throws XDOException
     {
-        LCBJNIDynamicObject dynobj = new LCBJNIDynamicObject(openIdImpl(__impl, className, idString));
-        return dynobj;
+        return new LCBJNIDynamicObject(openIdImpl(__impl, className, idString));
     }
 
     @Override
@@ -45,11 +43,10 @@ public class LCBJNIDatabaseConnection implements DatabaseConnection
                                 int timeout)
     throws XDOException
     {
-        LCBJNIDynamicObject dynobj = new LCBJNIDynamicObject(openIdImpl(__impl, className,
-                                                                        idString,
-                                                                        lockMode,
-                                                                        timeout));
-        return dynobj;
+        return new LCBJNIDynamicObject(openIdImpl(__impl, className,
+                                                  idString,
+                                                  lockMode,
+                                                  timeout));
     }
 
     @Override

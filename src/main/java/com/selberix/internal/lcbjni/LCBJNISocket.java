@@ -51,8 +51,7 @@ public class LCBJNISocket extends Socket {
     public static Socket getLCBJNISocket(String host, Integer port, String username, String password, String namespace, String connectionSpecifier)
     	throws SQLException {
     	try {
-    		LCBJNISocket xdoSocket = new LCBJNISocket(host, port, username, password, namespace, connectionSpecifier);
-    		return xdoSocket;
+    		return new LCBJNISocket(host, port, username, password, namespace, connectionSpecifier);
     	} catch (IOException ex) {
     		throw new SQLException(ex.getMessage());
     	}

@@ -207,7 +207,7 @@ public class MDSClassJNI implements MDSClassInternal {
 		nodeRefInternal.addSubscript(__classGlobalName);
 		nodeRefInternal.addSubscript("MDSTypeInfo");
 		nodeRefInternal.setTypeInfo(__typeInfo);
-		__typeInfo = (MDSTypeInfo) nodeRefInternal.getObject((Object) null);
+		__typeInfo = (MDSTypeInfo) nodeRefInternal.getObject(null);
 		if (__typeInfo == null) {
 			if (untypedTypeInfo != null)
 				throw new MDSException("No stored type info found for class " + __className);
