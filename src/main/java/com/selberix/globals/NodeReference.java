@@ -64,10 +64,10 @@ public interface NodeReference
   String nextSubscript(Object... subscripts);
   String previousSubscript();
   String previousSubscript(Object... subscripts);
-  void acquireLock(int timeout, int lockType);
-  void acquireLock(int timeout, int lockType, Object... subscripts);
-  void releaseLock(int timeout, int lockType);
-  void releaseLock(int timeout, int lockType, Object... subscripts);
+  void acquireLock(int lockType, int lockMode);
+  void acquireLock(int lockType, int lockMode, Object... subscripts);
+  void releaseLock(int lockType, int releaseMode);
+  void releaseLock(int lockType, int releaseMode, Object... subscripts);
   void close();
   void setOption(int option, int value);
   int getOption(int option);

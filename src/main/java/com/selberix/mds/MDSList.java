@@ -21,10 +21,10 @@ public interface MDSList {
 	double getNextDouble()     throws MDSException;
 	byte[] getNextBytes()      throws MDSException;
 	Object getNext()           throws MDSException;
-	Object getNext(boolean unicode) throws MDSException;
+	Object getNext(boolean withType) throws MDSException;
 	
 	Object[] getAll()                   throws MDSException;
-	Object[] getAll(boolean eviction)   throws MDSException;
+	Object[] getAll(boolean withType)   throws MDSException;
 	
 	// (Re)set the iterator to the first element
 	void resetToFirst() throws MDSException;

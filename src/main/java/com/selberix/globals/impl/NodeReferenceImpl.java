@@ -313,24 +313,24 @@ public class NodeReferenceImpl implements NodeReference
     return __impl.previousSubscript(subscripts);
     }
   
-  public void acquireLock(int timeout, int lockType)
+  public void acquireLock(int lockType, int lockMode)
     {
-    __impl.acquireLock(timeout, lockType);
+    __impl.acquireLock(lockType, lockMode);
     }
   
-  public void acquireLock(int timeout, int lockType, Object... subscripts)
+  public void acquireLock(int lockType, int lockMode, Object... subscripts)
     {
-    __impl.acquireLock(timeout, lockType, subscripts);
+    __impl.acquireLock(lockType, lockMode, subscripts);
     }
   
-  public void releaseLock(int timeout, int lockType)
+  public void releaseLock(int lockType, int releaseMode)
     {
-    __impl.releaseLock(timeout, lockType);
+    __impl.releaseLock(lockType, releaseMode);
     }
   
-  public void releaseLock(int timeout, int lockType, Object... subscripts)
+  public void releaseLock(int lockType, int releaseMode, Object... subscripts)
     {
-    __impl.releaseLock(timeout, lockType, subscripts);
+    __impl.releaseLock(lockType, releaseMode, subscripts);
     }
   
   public void close()

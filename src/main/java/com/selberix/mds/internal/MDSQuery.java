@@ -14,11 +14,11 @@ public interface MDSQuery {
     /**
      * Reads next row or rows from the prepared query. Assigns result to an array, a vector
      * or a single object.
-     * @param object1 Object
+     * @param storeObj Object
      * @return Object
      * @throws MDSException if fail
      */
-    public Object next(Object object1) throws MDSException;
+    public Object next(Object storeObj) throws MDSException;
 
     /**
      * Updates the current object as invoked by the next()

@@ -150,10 +150,10 @@ public class MDSSessionJNI
 		return new MDSNodeReferenceJNI();
 	}
 	
-	public MDSNodeReference createNodeReference(String subscript)
+	public MDSNodeReference createNodeReference(String globalName)
 	{
 		if (!__started) return null;
-		return new MDSNodeReferenceJNI(subscript);
+		return new MDSNodeReferenceJNI(globalName);
 	}
 	
 	public MDSNodeReferenceInternal createNodeReferenceInternal()
@@ -162,10 +162,10 @@ public class MDSSessionJNI
 		return new MDSNodeReferenceJNI();
 	}
 	
-	public MDSNodeReferenceInternal createNodeReferenceInternal(String subscript)
+	public MDSNodeReferenceInternal createNodeReferenceInternal(String globalName)
 	{
 		if (!__started) return null;
-		return new MDSNodeReferenceJNI(subscript);
+		return new MDSNodeReferenceJNI(globalName);
 	}
 
 	public MDSClassInternal createClassInternal(String className)

@@ -24,9 +24,9 @@ public class MDSSessionJNIThread
 	return new MDSNodeReferenceJNI(__impl);
     }
 	
-    public MDSNodeReference createNodeReference(String subscript)
+    public MDSNodeReference createNodeReference(String globalName)
     {
-	return new MDSNodeReferenceJNI(__impl, subscript);
+	return new MDSNodeReferenceJNI(__impl, globalName);
     }
 	
     public MDSNodeReferenceInternal createNodeReferenceInternal()
@@ -34,9 +34,9 @@ public class MDSSessionJNIThread
 	return new MDSNodeReferenceJNI(__impl);
     }
 	
-    public MDSNodeReferenceInternal createNodeReferenceInternal(String subscript)
+    public MDSNodeReferenceInternal createNodeReferenceInternal(String globalName)
     {
-	return new MDSNodeReferenceJNI(__impl, subscript);
+	return new MDSNodeReferenceJNI(__impl, globalName);
     }
 
     public MDSList createList() 

@@ -18,12 +18,12 @@ private static final int defaultECPModeRangeSize = 1000000;
 	    __lockTimeout    = 10;
 	}
 
-	NodeReferenceJNIInternal(long CacheReference){
-		super(CacheReference);
+	NodeReferenceJNIInternal(long connectionImpl){
+		super(connectionImpl);
 	}
 
-	NodeReferenceJNIInternal(long parentRef, String subscriptValue){
-		super(parentRef, subscriptValue);
+	NodeReferenceJNIInternal(long connectionImpl, String globalName){
+		super(connectionImpl, globalName);
 	}
 
 	public long setNextSubNodeAsList(String str, char delimiter){
