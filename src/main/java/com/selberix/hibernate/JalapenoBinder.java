@@ -913,7 +913,7 @@ public class JalapenoBinder {
     	
     	// Get all the named queries that are mapped to the class cc
     	String sql = "select queryName, statement from " + manager.getJPAQueryTable() +
-    	    " where library = " + "9" + " and targetClass = '" + cc.getName().replace("'", "''") + "'";
+    	    " where library = 9 and targetClass = '" + cc.getName().replace("'", "''") + "'";
 
     	try {
     	    ResultSet queries = stat.executeQuery(sql);

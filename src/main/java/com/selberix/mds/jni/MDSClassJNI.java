@@ -106,7 +106,7 @@ public class MDSClassJNI implements MDSClassInternal {
 				if (dest.length() > 0 && dest.charAt(0) != '^')
 				{
 					__ECPMode = 1;
-					__ECPRangeSize = 1000000;
+					__ECPRangeSize = MDSNodeReferenceJNI.defaultECPModeRangeSize;
 				}
 				else {
 					__ECPMode = 0;
@@ -139,7 +139,7 @@ public class MDSClassJNI implements MDSClassInternal {
 				if (dest.length() > 0 && dest.charAt(0) != '^')
 				{
 					__ECPMode = 1;
-					__ECPRangeSize = 1000000;
+					__ECPRangeSize = MDSNodeReferenceJNI.defaultECPModeRangeSize;
 				}
 				else {
 					__ECPMode = 0;

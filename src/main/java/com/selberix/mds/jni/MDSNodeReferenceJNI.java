@@ -20,7 +20,7 @@ public class MDSNodeReferenceJNI implements MDSNodeReferenceInternal
 	static private final int CACHE_LOCK_INCREMENTAL = 1;
 	static private final int CACHE_LOCK_SHARED = 2;
 	static private final int CACHE_LOCK_IMMEDIATE_RELEASE = 4;
-    static private final int defaultECPModeRangeSize = 1000000;
+    static final int defaultECPModeRangeSize = 1000000;
     
     static private int __defaultLockTimeout = 10;
 
